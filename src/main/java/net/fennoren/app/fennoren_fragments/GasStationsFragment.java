@@ -1,0 +1,104 @@
+package net.fennoren.app.fennoren_fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import net.fennoren.app.AppController;
+import net.fennoren.app.FennorenActivity;
+import net.fennoren.app.R;
+import net.fennoren.app.ServicesConfigs;
+import net.fennoren.app.adapters.GasStationAdapter;
+import net.fennoren.app.models.GasStation;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+
+public class GasStationsFragment extends Fragment {
+
+    @Bind(R.id.rvGasStation) RecyclerView rvGasStation;
+    @Bind(R.id.pbGasStation) ProgressBar pbGasStation;
+    @Bind(R.id.btRetry) Button btRetry;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_fennoren_gasstation, container, false);
+        // Views are bound here, before onStart runs and reads them.
+        ButterKnife.bind(this, view);
+
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Retry is hidden on every start, and the error listener shows it again if the request
+        // fails.
+        btRetry.setVisibility(View.GONE);
+
+        ((FennorenActivity)getActivity()).setTitleByRes(R.id.navigation_fuel);
+
+        String gasStationURL = ServicesConfigs.getBackendAPIForService("fennoren_gas_stations");
+
+        StringRequest getGasStationList = new StringRequest(Request.Method.GET, gasStationURL, new Response.Listener<String>(){
+
+            @Override
+            public void onResponse(String response) {
+
+                Gson gson = new Gson();
+                // The body is HTML-unescaped before parsing, so Gson sees plain characters instead
+                // of entities.
+                GasStation[] gasStationResponse = gson.fromJson(StringEscapeUtils.unescapeHtml4(response), GasStation[].class);
+
+                // On an empty array nothing changes: the progress bar stays visible and retry
+                // stays hidden.
+                if(gasStationResponse.length > 0) {
+
+                    ArrayList<GasStation> gasStationsAL = new ArrayList<GasStation>(Arrays.asList(gasStationResponse));
+
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+                    GasStationAdapter resultCarAdapter = new GasStationAdapter(gasStationsAL, AppController.getPicasso(), getActivity());
+                    rvGasStation.setItemAnimator(new DefaultItemAnimator());
+                    rvGasStation.setLayoutManager(mLayoutManager);
+                    rvGasStation.setAdapter(resultCarAdapter);
+                    rvGasStation.setHasFixedSize(true);
+                    rvGasStation.setClipChildren(true);
+                    rvGasStation.setVisibility(View.VISIBLE);
+                    pbGasStation.setVisibility(View.GONE);
+                }
+            }}, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // On failure the spinner is swapped for the retry button, and the list is left
+                // untouched.
+                btRetry.setVisibility(View.VISIBLE);
+                pbGasStation.setVisibility(View.GONE);
+            }
+        });
+        // The request runs asynchronously; Volley delivers both callbacks on the main thread, so
+        // they can touch views.
+        AppController.addToRequestQueue(getGasStationList);
+    }
+
+}

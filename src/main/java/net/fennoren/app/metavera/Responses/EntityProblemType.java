@@ -1,0 +1,7 @@
+package net.fennoren.app.metavera.Responses;
+
+/**
+ * Has no fields; it exists only as a Response subtype.
+ */
+public class EntityProblemType extends Response {
+}
