@@ -2,8 +2,18 @@ package net.fennoren.app;
 
 public class ServicesConfigs {
 
-    private static String webserviceUrl =  ServicesPath.METAVERA_PATH;
-    private static String backendUrl = ServicesPath.BACKOFFICE_PATH;
+    /**
+     * The setting "fennoren.server" (a Java system property such as "http://127.0.0.1:8089")
+     * points every service at that address instead of the default hosts.
+     */
+    private static final String server = System.getProperty("fennoren.server");
+
+    private static String webserviceUrl =  local(ServicesPath.METAVERA_PATH);
+    private static String backendUrl = local(ServicesPath.BACKOFFICE_PATH);
+
+    private static String local(String url) {
+        return server == null ? url : url.replaceFirst("^https://[^/]+", server);
+    }
 
     public static String getMetaveraURL() {
         return webserviceUrl;
@@ -28,7 +38,7 @@ public class ServicesConfigs {
                 break;
             case "token":
                 // The only entry that does not use backendUrl.
-                url = "https://start.carsharing.example/en/services/session/token";
+                url = local("https://start.carsharing.example/en/services/session/token");
                 break;
             case "fennoren_rifornimento":
                 url =  backendUrl + service + "/";

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for Google Maps (no renderer, no Play services), written for this project.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
