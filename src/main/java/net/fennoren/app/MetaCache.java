@@ -77,7 +77,9 @@ public class MetaCache {
                 futureReservations = null;
                 break;
             case "pastReservations":
+                // The past trips go with them: an ended reservation adds its trip.
                 pastReservations = null;
+                pastTrips = null;
                 break;
             case "currentReservation":
                 // Also clears the failure stamp so the next request goes to the network.
@@ -92,7 +94,7 @@ public class MetaCache {
 
         // An expired reservation is dropped before the cache check so it is never returned as
         // current.
-        if (currentReservation != null && currentReservation.endTime.getTime() < Utils.getUnixEpoch()) {
+        if (currentReservation != null && currentReservation.endTime.getTime() / 1000 < Utils.getUnixEpoch()) {
             currentReservation = null;
         }
 
