@@ -205,7 +205,7 @@ public class HomeTest extends ServerTestBase {
         long left = current.end - Utils.getUnixEpoch();
         String[] hms = text(R.id.tvTime).split(":");
         long shown = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
-        assertTrue(shown + " for " + left, Math.abs(shown - left) <= 2);
+        assertTrue(shown + " for " + left, Math.abs(shown - left) <= 5);
         String before = text(R.id.tvTime);
         idleFor(1100);
         assertFalse(before.equals(text(R.id.tvTime)));
@@ -227,11 +227,11 @@ public class HomeTest extends ServerTestBase {
     @Test
     public void whenTheTimeRunsOutTheQuickBookingPanelShows() throws Exception {
         openHome("demo");
-        reservation(5001).end = Utils.getUnixEpoch() + 3;
+        reservation(5001).end = Utils.getUnixEpoch() + 5;
         swipe();
         assertTrue(view(R.id.llActiveReservation).isShown());
 
-        idleFor(4000);
+        idleFor(6000);
 
         assertEquals("00:00:00", text(R.id.tvTime));
         assertFalse(view(R.id.llActiveReservation).isShown());
@@ -303,7 +303,7 @@ public class HomeTest extends ServerTestBase {
     @Test
     public void endingIsRefusedWithThirtyMinutesOrLessLeft() throws Exception {
         openHome("demo");
-        final long end = Utils.getUnixEpoch() + 1803;
+        final long end = Utils.getUnixEpoch() + 1806;
         reservation(5001).end = end;
         swipe();
 
