@@ -76,11 +76,15 @@ public class BookingTest extends ServerTestBase {
     }
 
     /** Picks `day` in the date dialog that the given manager shows, and lets it close. */
-    private void pickDay(final FragmentManager fm) throws Exception {
+    private void pickDay(FragmentManager fm) throws Exception {
         dateDialogTitle(fm);
         DatePickerDialog dialog = dateDialog(fm);
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitClosed(fm);
+    }
+
+    private static void waitClosed(final FragmentManager fm) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -208,8 +212,17 @@ public class BookingTest extends ServerTestBase {
     public void timesGoFromStartToEndAndOnToTheResults() throws Exception {
         openBooking();
         assertTrue(step() instanceof DateTimePickerSubFragment);
-        assertEquals(main.getString(R.string.select_start_date), dateDialogTitle(main.getSupportFragmentManager()));
-        pickDay(main.getSupportFragmentManager());
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertEquals(main.getString(R.string.select_start_date), dateDialogTitle(fm));
+        dateDialog(fm).cancel();
+        waitClosed(fm);
+
+        // today's grid: its first slot, midnight, is past and cannot be picked
+        assertEquals(48, ((GridView) main.findViewById(R.id.gvTimes)).getAdapter().getCount());
+        tapSlot(0);
+        assertEquals(main.getString(R.string.select_start_time), text(R.id.tvSelectText));
+        tap(R.id.llDatePicker);
+        pickDay(fm);
 
         tap(R.id.tvBookingNext);
         assertEquals(main.getString(R.string.select_time_slot), ShadowToast.getTextOfLatestToast());
@@ -220,8 +233,8 @@ public class BookingTest extends ServerTestBase {
         assertEquals(main.getResources().getColor(R.color.HeaderTimeOut),
                 ((ColorDrawable) main.findViewById(R.id.llHeaderTimes).getBackground()).getColor());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvBookingBack).getVisibility());
-        assertEquals(main.getString(R.string.select_end_date), dateDialogTitle(main.getSupportFragmentManager()));
-        pickDay(main.getSupportFragmentManager());
+        assertEquals(main.getString(R.string.select_end_date), dateDialogTitle(fm));
+        pickDay(fm);
 
         // an end at the start itself (slot 19 of the end grid is 10:00) is refused
         tapSlot(19);
@@ -232,19 +245,9 @@ public class BookingTest extends ServerTestBase {
         tap(R.id.tvBookingBack);
         assertEquals(main.getString(R.string.select_start_time), text(R.id.tvSelectText));
         assertEquals(View.GONE, main.findViewById(R.id.tvBookingBack).getVisibility());
-        assertEquals(main.getString(R.string.select_start_date), dateDialogTitle(main.getSupportFragmentManager()));
-        pickDay(main.getSupportFragmentManager());
+        assertEquals(main.getString(R.string.select_start_date), dateDialogTitle(fm));
 
-        tapSlot(20);
-        pickDay(main.getSupportFragmentManager());
-        tapSlot(21);
-        tap(R.id.tvBookingNext);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return step() instanceof CarResultSubFragment;
-            }
-        });
+        pickTimes(20, 21);
         assertEquals(format(10), text(R.id.tvCarResultStartReservation));
         assertEquals(format(11), text(R.id.tvCarResultEndReservation));
     }
