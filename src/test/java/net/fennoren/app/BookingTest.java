@@ -2,7 +2,6 @@ package net.fennoren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -93,11 +93,16 @@ public class BookingTest extends ServerTestBase {
         });
     }
 
-    /** Tomorrow at the given hour, as the booking screens show times. */
-    private String format(int hour) {
+    /** Tomorrow at the given hour. */
+    private Date at(int hour) {
         Calendar at = (Calendar) day.clone();
         at.set(Calendar.HOUR_OF_DAY, hour);
-        return new SimpleDateFormat("dd LLLL | HH:mm", Locale.ITALY).format(at.getTime());
+        return at.getTime();
+    }
+
+    /** Tomorrow at the given hour, as the booking screens show times. */
+    private String format(int hour) {
+        return new SimpleDateFormat("dd LLLL | HH:mm", Locale.ITALY).format(at(hour));
     }
 
     private void tap(int id) {
@@ -125,8 +130,7 @@ public class BookingTest extends ServerTestBase {
 
     /** Books `stack` on the server for someone else, tomorrow from hour `from` to hour `to`. */
     private void reserve(int stack, int from, int to) {
-        long midnight = day.getTimeInMillis() / 1000;
-        server.metavera.addReservation("nuovo", stack, midnight + from * 3600, midnight + to * 3600, "");
+        server.metavera.addReservation("nuovo", stack, at(from).getTime() / 1000, at(to).getTime() / 1000, "");
     }
 
     /** Picks tomorrow's start and end slots and waits for the results. */
