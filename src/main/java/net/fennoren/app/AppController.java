@@ -110,6 +110,8 @@ public class AppController extends Application {
      */
     public static void addToRequestQueue(Request req) {
         req.setRetryPolicy(new RetryPolicy() {
+            private int mRetries = 0;
+
             @Override
             public int getCurrentTimeout() {
                 return VOLLEY_TIME_TIMEOUT;
@@ -122,7 +124,9 @@ public class AppController extends Application {
 
             @Override
             public void retry(VolleyError volleyError) throws VolleyError {
-
+                // Gives up after VOLLEY_RETRY_TRY retries, so the request's error listener runs.
+                if (++mRetries > VOLLEY_RETRY_TRY)
+                    throw volleyError;
             }
         });
 

@@ -58,10 +58,10 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
-     * True when the GPS or the network provider is enabled, even if no fix has arrived yet.
+     * True when the GPS or the network provider is enabled and a fix is known.
      */
     public boolean canGetLocation() {
-        return canGetLocation;
+        return canGetLocation && location != null;
     }
 
     public double getLatitude() {

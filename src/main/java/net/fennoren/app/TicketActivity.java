@@ -251,9 +251,8 @@ public class TicketActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for at most 3 geocoder results. Each entry is "addressLine locality postalCode", and
-     * the postal code always comes from the first result. A null field shows up as the text "null"
-     * through string concatenation.
+     * Asks for at most 3 geocoder results. Each entry is "addressLine locality postalCode". A null
+     * field shows up as the text "null" through string concatenation.
      */
     public ArrayList<String> convertLocationToString(LatLng coordinates) throws IOException {
         if(coordinates == null)
@@ -271,7 +270,7 @@ public class TicketActivity extends AppCompatActivity {
             String city =((Address)addresses.get(i)).getLocality();
             String state = ((Address)addresses.get(0)).getAdminArea();
             String country = ((Address)addresses.get(i)).getCountryName();
-            String cap = ((Address)addresses.get(0)).getPostalCode();
+            String cap = ((Address)addresses.get(i)).getPostalCode();
             String knownName = ((Address) addresses.get(0)).getFeatureName();
 
             addressesArray.add(address + " " + city + " " + cap);

@@ -45,6 +45,13 @@ public class GasStationsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_fennoren_gasstation, container, false);
         // Views are bound here, before onStart runs and reads them.
         ButterKnife.bind(this, view);
+        btRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pbGasStation.setVisibility(View.VISIBLE);
+                loadGasStations();
+            }
+        });
 
         return view;
     }
@@ -52,12 +59,14 @@ public class GasStationsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        ((FennorenActivity)getActivity()).setTitleByRes(R.id.navigation_fuel);
+        loadGasStations();
+    }
 
-        // Retry is hidden on every start, and the error listener shows it again if the request
+    private void loadGasStations() {
+        // Retry is hidden on every load, and the error listener shows it again if the request
         // fails.
         btRetry.setVisibility(View.GONE);
-
-        ((FennorenActivity)getActivity()).setTitleByRes(R.id.navigation_fuel);
 
         String gasStationURL = ServicesConfigs.getBackendAPIForService("fennoren_gas_stations");
 
