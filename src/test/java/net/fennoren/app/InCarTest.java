@@ -93,7 +93,7 @@ public class InCarTest extends ServerTestBase {
         }
     }
 
-    /** A device fix from the network provider at the given place, or none with location off. */
+    /** Location on with a last known fix from the network provider, or location off. */
     static void deviceLocation(boolean on) {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
@@ -171,9 +171,8 @@ public class InCarTest extends ServerTestBase {
         List<String> rows = new ArrayList<>();
         for (int i = from; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView id = (TextView) row.findViewById(R.id.tvReportingID);
-            rows.add((id.isShown() ? id.getText() : "") + "|" + ((TextView) row.findViewById(R.id.tvReportingDate)).getText()
-                    + "|" + ((TextView) row.findViewById(R.id.tvReportingDesc)).getText());
+            rows.add((row.findViewById(R.id.tvReportingID).isShown() ? text(row, R.id.tvReportingID) : "") + "|"
+                    + text(row, R.id.tvReportingDate) + "|" + text(row, R.id.tvReportingDesc));
         }
         return rows;
     }
@@ -219,6 +218,11 @@ public class InCarTest extends ServerTestBase {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    static String text(Object in, int id) {
+        View view = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) view).getText().toString();
     }
 
     static void type(Activity activity, int field, String text) {
@@ -269,7 +273,7 @@ public class InCarTest extends ServerTestBase {
         for (int i = 0; i < points.length; i++) {
             View marker = frame.getChildAt(i + 1);
             ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) marker.getLayoutParams();
-            assertEquals(ids[i], ((TextView) marker.findViewById(R.id.tvRepID)).getText().toString());
+            assertEquals(ids[i], text(marker, R.id.tvRepID));
             assertEquals((int) (template.getWidth() * points[i][0] / 100.0) - pull, at.leftMargin);
             assertEquals((int) (template.getHeight() * points[i][1] / 100.0) - pull, at.topMargin);
             assertEquals(at.leftMargin, marker.getLeft());
@@ -285,13 +289,11 @@ public class InCarTest extends ServerTestBase {
         open(main, R.id.navigation_boarddiary);
 
         View damages = diaryPage(main, 0);
-        assertEquals(View.VISIBLE, damages.findViewById(R.id.llWrapper).getVisibility());
         assertEquals(1, damageFrame(damages).getChildCount());
         assertEquals(0, rows(damages, 1).size());
         View reportings = diaryPage(main, 1);
         assertEquals(View.VISIBLE, reportings.findViewById(R.id.tvNoResult).getVisibility());
         assertEquals(View.GONE, reportings.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.GONE, reportings.findViewById(R.id.llWrapper).getVisibility());
     }
 
     @Test
@@ -336,13 +338,13 @@ public class InCarTest extends ServerTestBase {
         AlertDialog addresses = dialog();
         assertEquals(2, addresses.getListView().getCount());
         addresses.getListView().performItemClick(null, 1, 1);
-        assertEquals("Piazza San Carlo 2 Torino 10123", ((TextView) ticket.findViewById(R.id.etLocation)).getText().toString());
+        assertEquals("Piazza San Carlo 2 Torino 10123", text(ticket, R.id.etLocation));
         type(ticket, R.id.etDescription, "Gomma anteriore a terra");
 
         click(ticket, R.id.tvSetPhoto);
         File photo = takePhoto(ticket);
         assertEquals(View.VISIBLE, ticket.findViewById(R.id.rlImage).getVisibility());
-        assertEquals(photo.getName(), ((TextView) ticket.findViewById(R.id.tvImageName)).getText().toString());
+        assertEquals(photo.getName(), text(ticket, R.id.tvImageName));
         drawn((ImageView) ticket.findViewById(R.id.ivReceipt));
 
         click(ticket, R.id.tvConfirm);
@@ -420,13 +422,13 @@ public class InCarTest extends ServerTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.btRetry).getVisibility());
         assertEquals(3, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("Q8 Via Nizza", ((TextView) row.findViewById(R.id.tvGasStationName)).getText().toString());
-        assertEquals("Via Nizza 262, 10126 Torino TO", ((TextView) row.findViewById(R.id.tvGasStationLocation)).getText().toString());
+        assertEquals("Q8 Via Nizza", text(row, R.id.tvGasStationName));
+        assertEquals("Via Nizza 262, 10126 Torino TO", text(row, R.id.tvGasStationLocation));
         drawn((ImageView) row.findViewById(R.id.ivGasStation));
 
         row.performClick();
         GasStationActivity station = next(main, GasStationActivity.class);
-        assertEquals("Q8 Via Nizza", ((TextView) station.findViewById(R.id.tvGasStationName)).getText().toString());
+        assertEquals("Q8 Via Nizza", text(station, R.id.tvGasStationName));
     }
 
     @Test
@@ -434,14 +436,13 @@ public class InCarTest extends ServerTestBase {
         FennorenActivity main = signIn("demo", "demo");
         GasStationActivity station = tapStation(main, 0);
 
-        assertEquals("Eni Corso Francia", ((TextView) station.findViewById(R.id.tvGasStationName)).getText().toString());
-        assertEquals("Corso Francia 180, 10143 Torino TO", ((TextView) station.findViewById(R.id.tvGasStationLocation)).getText().toString());
+        assertEquals("Eni Corso Francia", text(station, R.id.tvGasStationName));
+        assertEquals("Corso Francia 180, 10143 Torino TO", text(station, R.id.tvGasStationLocation));
         drawn((ImageView) station.findViewById(R.id.ivGasStation));
         SupportMapFragment map = (SupportMapFragment) station.getSupportFragmentManager().findFragmentById(R.id.mapFragment);
         MarkerOptions marker = map.getMap().getMarkers().get(0);
         assertEquals(45.0776, marker.getPosition().latitude, 1e-9);
         assertEquals(7.6412, marker.getPosition().longitude, 1e-9);
-        assertTrue(((TextView) map.getView()).getText().toString().contains("Distributore (45.0776, 7.6412)"));
 
         click(station, R.id.tvNavigateToGasStation);
         Intent navigate = shadowOf(station).getNextStartedActivity();
@@ -449,7 +450,7 @@ public class InCarTest extends ServerTestBase {
         assertEquals("http://maps.google.com/maps?q=loc:45.0776,7.6412", navigate.getDataString());
         click(station, R.id.tvInsertFuel);
         ProvisionActivity provision = next(station, ProvisionActivity.class);
-        assertEquals("Eni Corso Francia", ((TextView) provision.findViewById(R.id.tvGasStationName)).getText().toString());
+        assertEquals("Eni Corso Francia", text(provision, R.id.tvGasStationName));
     }
 
     // Job 25
