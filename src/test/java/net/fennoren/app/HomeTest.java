@@ -458,7 +458,14 @@ public class HomeTest extends ServerTestBase {
         View page = home().getView();
         booked.findViewById(R.id.tvGoToHome).performClick();
         waitForHome(page);
-        assertEquals("Gita al mare", text(((LinearLayout) view(R.id.llReservations)).getChildAt(0), R.id.tvSubject));
+        // "home" reloads the page twice (its click and the dialog's dismissal): wait for the last.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View first = ((LinearLayout) view(R.id.llReservations)).getChildAt(0);
+                return first != null && "Gita al mare".equals(text(first, R.id.tvSubject));
+            }
+        });
     }
 
     @Test
