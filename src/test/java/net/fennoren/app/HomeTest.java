@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +15,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -392,10 +394,46 @@ public class HomeTest extends ServerTestBase {
     }
 
     /**
-     * Leaves demo with no current reservation, so home offers quick booking on the car of 5002,
-     * and opens its slot dialog.
+     * The first slot of the day to quick-book on: today's first slot, or tomorrow's midnight when
+     * fewer than three slots are left today (5002 then starts late tomorrow).
      */
-    private GridView openQuickBooking(String memo) throws Exception {
+    private static long firstSlot() {
+        long first = Utils.getFirstTimeSlot(new Date()).getTime() / 1000;
+        long midnight = Utils.getLastTimeSlot(new Date(first * 1000)).getTime() / 1000;
+        return first + 3600 < midnight ? first : midnight;
+    }
+
+    /**
+     * Picks the day of the given time in the slot dialog's date dialog, as a user does.
+     */
+    private static void pickDay(DialogFragment slots, long epochSeconds) throws Exception {
+        slots.getView().findViewById(R.id.llDatePicker).performClick();
+        final FragmentManager fm = slots.getChildFragmentManager();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DialogFragment picker = (DialogFragment) fm.findFragmentByTag("datePicker");
+                return picker != null && picker.getDialog() != null && picker.getDialog().isShowing();
+            }
+        });
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) fm.findFragmentByTag("datePicker")).getDialog();
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(epochSeconds * 1000);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fm.findFragmentByTag("datePicker") == null;
+            }
+        });
+    }
+
+    /**
+     * Leaves demo with no current reservation, so home offers quick booking on the car of 5002,
+     * opens its slot dialog and moves it to the day of the given first slot if it shows another.
+     */
+    private GridView openQuickBooking(String memo, long firstSlot) throws Exception {
         shift(5001, -360);
         openHome("demo");
         assertTrue(view(R.id.llQuickBooking).isShown());
@@ -406,16 +444,22 @@ public class HomeTest extends ServerTestBase {
         QuickBookingDialog slots = dialog(QuickBookingDialog.class);
         assertEquals(main.getString(R.string.select_start_time), text(slots.getView(), R.id.tvSelectText));
         GridView grid = grid(slots);
-        assertEquals(format("EEEE dd LLLL", Utils.getFirstTimeSlot(new Date()).getTime() / 1000), text(slots.getView(), R.id.tvDay));
+        String opened = text(slots.getView(), R.id.tvDay);
+        assertEquals(format("EEEE dd LLLL", Utils.getFirstTimeSlot(new Date()).getTime() / 1000), opened);
+        if (!opened.equals(format("EEEE dd LLLL", firstSlot))) {
+            pickDay(slots, firstSlot);
+            grid = grid(slots);
+            assertEquals(format("EEEE dd LLLL", firstSlot), text(slots.getView(), R.id.tvDay));
+        }
         return grid;
     }
 
     @Test
     public void quickBookingBooksTheLastCarWithItsMemo() throws Exception {
-        GridView grid = openQuickBooking("Gita al mare");
+        GridView grid = openQuickBooking("Gita al mare", firstSlot());
         TimeGridAdapter slots = (TimeGridAdapter) grid.getAdapter();
         int first = slots.getFirstPosition();
-        int last = Math.min(first + 2, slots.getCount() - 1);
+        int last = first + 2;
         long start = slots.getDate(first).getTime() / 1000;
         long end = slots.getDate(last).getTime() / 1000 + 1800;
 
@@ -470,10 +514,9 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void quickBookingRefusesARangeWithATakenSlot() throws Exception {
-        long firstSlot = Utils.getFirstTimeSlot(new Date()).getTime() / 1000;
-        assumeTrue("three slots left today", format("HH:mm", firstSlot).compareTo("22:30") <= 0);
+        long firstSlot = firstSlot();
         server.metavera.addReservation("nuovo", 102, firstSlot + 1800, firstSlot + 3600, "");
-        GridView grid = openQuickBooking("");
+        GridView grid = openQuickBooking("", firstSlot);
 
         int start = position(grid, firstSlot);
         tap(grid, start);
