@@ -24,7 +24,6 @@ public class GPSTracker implements LocationListener {
     private final Context mContext;
     private LocationManager locationManager;
     private Location location;
-    private boolean canGetLocation = false;
 
     public GPSTracker(Context context) {
         mContext = context;
@@ -41,8 +40,6 @@ public class GPSTracker implements LocationListener {
         if (!isGPSEnabled && !isNetworkEnabled)
             return;
 
-        canGetLocation = true;
-
         if (isNetworkEnabled) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
@@ -58,10 +55,10 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
-     * True when the GPS or the network provider is enabled and a fix is known.
+     * True when a fix is known, which only an enabled GPS or network provider gives.
      */
     public boolean canGetLocation() {
-        return canGetLocation && location != null;
+        return location != null;
     }
 
     public double getLatitude() {
