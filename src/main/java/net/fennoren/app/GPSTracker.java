@@ -24,6 +24,7 @@ public class GPSTracker implements LocationListener {
     private final Context mContext;
     private LocationManager locationManager;
     private Location location;
+    private boolean canGetLocation;
 
     public GPSTracker(Context context) {
         mContext = context;
@@ -37,7 +38,8 @@ public class GPSTracker implements LocationListener {
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         // With neither provider on there is nothing to read; showSettingsAlert offers to turn one on.
-        if (!isGPSEnabled && !isNetworkEnabled)
+        canGetLocation = isGPSEnabled || isNetworkEnabled;
+        if (!canGetLocation)
             return;
 
         if (isNetworkEnabled) {
@@ -55,10 +57,10 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
-     * True when a fix is known, which only an enabled GPS or network provider gives.
+     * True when the GPS or network provider is enabled, even before a fix is known.
      */
     public boolean canGetLocation() {
-        return location != null;
+        return canGetLocation;
     }
 
     public double getLatitude() {

@@ -169,9 +169,11 @@ public class SplashActivity extends AppCompatActivity {
                 boolean userInputIsOk = true;
 
                 // Old errors are cleared first, so a field that has since been filled loses its
-                // message.
+                // message. Their text goes too, or setError would skip the same text on the next tap.
                 etUser_id.setErrorEnabled(false);
                 etUser_password.setErrorEnabled(false);
+                etUser_id.setError(null);
+                etUser_password.setError(null);
 
                 // Both fields are checked before deciding, so each empty one shows its own error.
                 // Whitespace-only input counts as filled.

@@ -194,7 +194,7 @@ public class TicketActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    // With no fix, getLocation returns null and so does the conversion, and
+                    // With location off, getLocation returns null and so does the conversion, and
                     // showResultDialog then shows the "retrying" toast.
                     showResultDialog(convertLocationToString(getLocation()));
                 } catch (IOException e) {

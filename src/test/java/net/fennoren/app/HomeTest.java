@@ -549,10 +549,21 @@ public class HomeTest extends ServerTestBase {
 
         assertFalse(view(R.id.llMessages).isShown());
         assertFalse(view(R.id.llActiveReservation).isShown());
+        assertFalse(view(R.id.llQuickBooking).isShown());
+        assertFalse(view(R.id.pbReservations).isShown());
         view(R.id.tvSearchVeichlesNewuser).performClick();
         idleFor(300);
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof BookingFragment);
+
+        long start = Utils.getUnixEpoch() / 1800 * 1800 + 86400;
+        server.metavera.addReservation("nuovo", 102, start, start + 3600, "Gita");
+        open(main, R.id.navigation_home);
+        waitForHome(null);
+        swipe();
+        assertFalse(view(R.id.llNewUser).isShown());
+        assertEquals(1, ((LinearLayout) view(R.id.llReservations)).getChildCount());
+        assertTrue(view(R.id.llQuickBooking).isShown());
     }
 
     @Test

@@ -365,6 +365,7 @@ public class InCarTest extends ServerTestBase {
     @Test
     public void aTicketNeedsItsFieldsAFixAndWithoutPhotoAsksBeforeSending() throws Exception {
         cameraInstalled();
+        deviceLocation(false);
         FennorenActivity main = signIn("demo", "demo");
         TicketActivity ticket = openTicket(main);
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.TextInputLayout;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import net.fennoren.app.fennoren_fragments.web_fragments.WebViewFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,8 +84,9 @@ public class NavigatorTest extends ServerTestBase {
     }
 
     @Test
-    public void whenTheGeocoderFindsNothingLocateMeSaysSorry() throws Exception {
-        deviceLocation(true);
+    public void withLocationOnButNoFixYetLocateMeAsksTheGeocoderAndSaysSorryWhenItFindsNothing() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         InCarTest.FixedGeocoder.set();
         FennorenActivity main = openNavigator();
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -50,8 +51,11 @@ public class SignInTest extends ServerTestBase {
         SplashActivity splash = submitSignIn("demo", "");
 
         String compileThis = splash.getString(R.string.compile_this);
-        assertEquals(compileThis, ((TextInputLayout) splash.findViewById(R.id.etUser_password)).getError());
+        TextInputLayout password = (TextInputLayout) splash.findViewById(R.id.etUser_password);
+        assertEquals(compileThis, password.getError());
         assertNull(((TextInputLayout) splash.findViewById(R.id.etUser_id)).getError());
+        splash.findViewById(R.id.tvLogin).performClick();
+        assertEquals(compileThis, password.getError());
         idleFor(1000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -139,6 +143,10 @@ public class SignInTest extends ServerTestBase {
         }
         assertEquals("Fennoren Home", main.getTitle().toString());
         assertTrue(navigation.getMenu().findItem(R.id.navigation_boarddiary).isVisible());
+        ColorStateList rows = navigation.getItemTextColor();
+        assertEquals(main.getResources().getColor(R.color.FennoRenBlack), rows.getDefaultColor());
+        assertEquals(main.getResources().getColor(R.color.FennoRenOrange),
+                rows.getColorForState(new int[]{android.R.attr.state_checked}, 0));
     }
 
     @Test

@@ -223,6 +223,7 @@ public class HomeFragment extends Fragment {
             public void onReturn(HashMap<Integer, EntityTrip> pastTrips) {
                 pbReservations.setVisibility(View.GONE);
                 tvReservations.setVisibility(View.VISIBLE);
+                llNewUser.setVisibility(View.GONE);
                 // Marks the list half of the page as loaded, even though the cards are built
                 // afterwards in this same callback.
                 downsellLoaded = true;
@@ -383,6 +384,10 @@ public class HomeFragment extends Fragment {
             upsellLoaded = false;
             downsellLoaded = false;
             pbLoading.setVisibility(View.GONE);
+            // The first currentReservation error may come after the new-user panel, and nothing
+            // fills quick booking then.
+            if (llNewUser.getVisibility() == View.VISIBLE)
+                llQuickBooking.setVisibility(View.GONE);
             swipeContainer.setVisibility(View.VISIBLE);
             swipeContainer.setRefreshing(false);
             timerCheck();
@@ -651,9 +656,11 @@ public class HomeFragment extends Fragment {
 
                                     // This second currentReservation lookup shows the new-user
                                     // panel only when there is no future, past or current
-                                    // reservation.
+                                    // reservation, in place of the empty quick-booking panel.
                                     @Override
                                     public void onError(MetaveraError error) {
+                                        pbReservations.setVisibility(View.GONE);
+                                        llQuickBooking.setVisibility(View.GONE);
                                         llNewUser.setVisibility(View.VISIBLE);
 
                                         tvSearchVeichlesNewuser.setOnClickListener(new View.OnClickListener() {
