@@ -556,7 +556,7 @@ public class HomeTest extends ServerTestBase {
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof BookingFragment);
 
-        long start = Utils.getUnixEpoch() / 1800 * 1800 + 86400;
+        long start = Utils.getUnixEpoch() + 86400;
         server.metavera.addReservation("nuovo", 102, start, start + 3600, "Gita");
         open(main, R.id.navigation_home);
         waitForHome(null);
