@@ -52,11 +52,14 @@ import java.util.concurrent.Callable;
 public class BookingTest extends ServerTestBase {
 
     private FennorenActivity main;
-    /** Tomorrow at midnight: every slot of that day lies ahead. */
+    /**
+     * The day after tomorrow at midnight: every slot of that day lies ahead, and from 06:00 on no
+     * seeded reservation reaches it, whatever the hour of the run.
+     */
     private final Calendar day = Calendar.getInstance();
 
     private void openBooking() throws Exception {
-        day.add(Calendar.DATE, 1);
+        day.add(Calendar.DATE, 2);
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
@@ -93,14 +96,14 @@ public class BookingTest extends ServerTestBase {
         });
     }
 
-    /** Tomorrow at the given hour. */
+    /** `day` at the given hour. */
     private Date at(int hour) {
         Calendar at = (Calendar) day.clone();
         at.set(Calendar.HOUR_OF_DAY, hour);
         return at.getTime();
     }
 
-    /** Tomorrow at the given hour, as the booking screens show times. */
+    /** `day` at the given hour, as the booking screens show times. */
     private String format(int hour) {
         return new SimpleDateFormat("dd LLLL | HH:mm", Locale.ITALY).format(at(hour));
     }
@@ -128,12 +131,12 @@ public class BookingTest extends ServerTestBase {
         return String.valueOf(shadowOf(dateDialog(fm)).getTitle());
     }
 
-    /** Books `stack` on the server for someone else, tomorrow from hour `from` to hour `to`. */
+    /** Books `stack` on the server for someone else, on `day` from hour `from` to hour `to`. */
     private void reserve(int stack, int from, int to) {
         server.metavera.addReservation("nuovo", stack, at(from).getTime() / 1000, at(to).getTime() / 1000, "");
     }
 
-    /** Picks tomorrow's start and end slots and waits for the results. */
+    /** Picks the start and end slots of `day` and waits for the results. */
     private void pickTimes(int start, int end) throws Exception {
         pickDay(main.getSupportFragmentManager());
         tapSlot(start);
@@ -231,7 +234,7 @@ public class BookingTest extends ServerTestBase {
         tap(R.id.tvBookingNext);
         assertEquals(main.getString(R.string.select_time_slot), ShadowToast.getTextOfLatestToast());
 
-        // 10:00 tomorrow starts; the header, its colour and the back button switch to the end
+        // 10:00 on `day` starts; the header, its colour and the back button switch to the end
         tapSlot(20);
         assertEquals(main.getString(R.string.select_end_time), text(R.id.tvSelectText));
         assertEquals(main.getResources().getColor(R.color.HeaderTimeOut),
@@ -406,7 +409,10 @@ public class BookingTest extends ServerTestBase {
                 return !future.isEmpty();
             }
         });
-        EntityReservation booked = future.get(future.size() - 1);
+        EntityReservation booked = null;
+        for (EntityReservation r : future)
+            if (r.startTime.equals(at(10)))
+                booked = r;
         assertEquals("RS234ST", booked.entityStack.vehicle.plate);
         assertEquals(memo, booked.memo);
 

@@ -42,7 +42,6 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -492,9 +491,12 @@ public class HomeTest extends ServerTestBase {
         assertEquals(format("EEEE dd LLLL yyyy HH:mm", end), text(booked, R.id.tvConfirmationEndDate));
         assertEquals("Utilitaria", text(booked, R.id.tvConfirmationCarName));
         assertEquals("Stazione Centrale", text(booked, R.id.tvConfirmationStackLocation));
-        List<Reservation> all = server.metavera.findReservations("demo");
-        Reservation made = all.get(all.size() - 2);
-        assertEquals(start, made.start);
+        Reservation made = null;
+        for (Reservation r : server.metavera.findReservations("demo"))
+            if (r.start == start)
+                made = r;
+        assertEquals(102, made.stack);
+        assertEquals(end, made.end);
         assertEquals("Gita al mare", made.memo);
 
         booked.findViewById(R.id.tvOpenMaps).performClick();
