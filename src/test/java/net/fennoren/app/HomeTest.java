@@ -393,13 +393,14 @@ public class HomeTest extends ServerTestBase {
     }
 
     /**
-     * The first slot of the day to quick-book on: today's first slot, or tomorrow's midnight when
-     * fewer than three slots are left today (5002 then starts late tomorrow).
+     * The start of a three-slot range to quick-book that lies wholly ahead: the slot after today's
+     * first, which keeps a half-hour mark for the minute after it, or tomorrow's midnight when that
+     * range would not end by midnight (5002 then starts late tomorrow).
      */
     private static long firstSlot() {
         long first = Utils.getFirstTimeSlot(new Date()).getTime() / 1000;
         long midnight = Utils.getLastTimeSlot(new Date(first * 1000)).getTime() / 1000;
-        return first + 3600 < midnight ? first : midnight;
+        return first + 1800 + 5400 <= midnight ? first + 1800 : midnight;
     }
 
     /**
@@ -455,9 +456,10 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void quickBookingBooksTheLastCarWithItsMemo() throws Exception {
-        GridView grid = openQuickBooking("Gita al mare", firstSlot());
+        long firstSlot = firstSlot();
+        GridView grid = openQuickBooking("Gita al mare", firstSlot);
         TimeGridAdapter slots = (TimeGridAdapter) grid.getAdapter();
-        int first = slots.getFirstPosition();
+        int first = position(grid, firstSlot);
         int last = first + 2;
         long start = slots.getDate(first).getTime() / 1000;
         long end = slots.getDate(last).getTime() / 1000 + 1800;
