@@ -456,12 +456,11 @@ public class HomeTest extends ServerTestBase {
 
     @Test
     public void quickBookingBooksTheLastCarWithItsMemo() throws Exception {
-        long firstSlot = firstSlot();
-        GridView grid = openQuickBooking("Gita al mare", firstSlot);
+        long start = firstSlot();
+        GridView grid = openQuickBooking("Gita al mare", start);
         TimeGridAdapter slots = (TimeGridAdapter) grid.getAdapter();
-        int first = position(grid, firstSlot);
+        int first = position(grid, start);
         int last = first + 2;
-        long start = slots.getDate(first).getTime() / 1000;
         long end = slots.getDate(last).getTime() / 1000 + 1800;
 
         tap(grid, first);
