@@ -103,6 +103,11 @@ public class BackOfficeReplacement implements HttpHandler {
     }
 
     /** The refuels received, oldest first: code, user and the posted fields (plus ticket_data once uploaded). */
+    /** The gas stations served, which a test may change between requests. */
+    public synchronized JsonArray gasStations() {
+        return gasStations;
+    }
+
     public synchronized List<Map<String, String>> refuels() {
         return copy(refuels);
     }

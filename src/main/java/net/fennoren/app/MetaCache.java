@@ -357,13 +357,14 @@ public class MetaCache {
     }
 
     /**
-     * Reservation caches are dropped before Metavera logs out.
+     * Reservation caches and the failure stamp are dropped before Metavera logs out.
      */
     public void logOut() {
 
         futureReservations = null;
         currentReservation = null;
         pastReservations = null;
+        lastCurrentReservationFetch = -1;
         Metavera.getInstance().logOut();
     }
 

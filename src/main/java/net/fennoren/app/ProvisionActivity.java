@@ -37,8 +37,8 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -102,6 +102,12 @@ public class ProvisionActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // The camera may outlive this instance, so the photo's file and path come back with the
+            // saved state.
+            if (savedInstanceState != null) {
+                mPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+                mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+            }
             Intent intent = getIntent();
             // The "gasstation" extra is required; without it the fields below would be read from a
             // null reference.
@@ -169,6 +175,10 @@ public class ProvisionActivity extends AppCompatActivity{
                     android.R.layout.simple_spinner_item, fuelTypes);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sFuelType.setAdapter(dataAdapter);
+
+            // A photo taken before the screen was re-created shows again.
+            if (mPhotoFile != null && mPhotoFile.length() > 0)
+                setPic();
     }
 
     private void wantToSend(){
@@ -234,6 +244,13 @@ public class ProvisionActivity extends AppCompatActivity{
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", mPhotoFile);
+        outState.putString("photoPath", mCurrentPhotoPath);
+    }
+
     /**
      * createTempFile adds a unique number between prefix and suffix, so two shots in the same
      * second still get distinct names. This also updates tvImageName.
@@ -294,8 +311,10 @@ public class ProvisionActivity extends AppCompatActivity{
         if (imagePath == null) imagePath = mCurrentPhotoPath;
         try {
             // Returns null when the file cannot be opened.
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath)),null, null);
-        } catch (FileNotFoundException e) { }
+            InputStream stream = getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
+            bm = BitmapFactory.decodeStream(stream, null, null);
+            stream.close();
+        } catch (IOException e) { }
         return bm;
     }
 

@@ -103,7 +103,7 @@ public class ReservationActivity extends AppCompatActivity {
 
         // Milliseconds to hours: 90 minutes is 5,400,000 / 3,600,000 = 1.5, shown as "1.5h".
         float hDuration = ((float)(mReservation.endTime.getTime() - mReservation.startTime.getTime()))/(1000*60*60);
-        tvReservationDuration.setText(Double.toString(hDuration) + "h");
+        tvReservationDuration.setText(Float.toString(hDuration) + "h");
         tvReservationCost.setText(mReservation.estimate);
         tvReservationMemo.setText(mReservation.memo);
         // Cleared first because the loop appends; a second call would otherwise list the features
@@ -187,11 +187,14 @@ public class ReservationActivity extends AppCompatActivity {
                         // Same hours formula as populateFromReservation, applied to the picked
                         // dates.
                         float hDuration = ((float)(end.getTime() - start.getTime()))/(1000*60*60);
-                        tvReservationDuration.setText(Double.toString(hDuration) + "h");
+                        tvReservationDuration.setText(Float.toString(hDuration) + "h");
 
                         MetaCache.getInstance().tripEstimate(mReservation.entityStack.stackID, start, end, new Return<String>() {
                             @Override
                             public void onReturn(String object) {
+                                // An estimate that comes after undo belongs to discarded dates.
+                                if (rlReservationConfirmation.getVisibility() != View.VISIBLE)
+                                    return;
                                 // The estimate may carry the euro sign as its three UTF-8 bytes
                                 // read one character at a time; they are folded back into a single
                                 // euro sign.
@@ -201,6 +204,8 @@ public class ReservationActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(MetaveraError error) {
+                                if (rlReservationConfirmation.getVisibility() != View.VISIBLE)
+                                    return;
                                 tvReservationCost.setText("--");
                                 pbUpdatingReservationCost.setVisibility(View.GONE);
                             }
@@ -433,6 +438,8 @@ public class ReservationActivity extends AppCompatActivity {
 
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mReservation.entityStack.latitude, mReservation.entityStack.longitude), 17));
 
+        // Runs again on every onStart, so the marker of an earlier run goes first.
+        mMap.clear();
         mMap.addMarker(new MarkerOptions()
                 .position(new LatLng(mReservation.entityStack.latitude, mReservation.entityStack.longitude))
                 .title("la tua fennoren"));

@@ -24,14 +24,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import net.fennoren.app.metavera.Metavera;
 import net.fennoren.app.metavera.MetaveraError;
 import net.fennoren.app.metavera.Responses.DriversInterestingThings;
 import net.fennoren.app.metavera.Return;
 import net.fennoren.app.models.VersionMessage;
-
-import org.apache.commons.lang3.StringEscapeUtils;
 
 public class SplashActivity extends AppCompatActivity {
 
@@ -73,10 +72,19 @@ public class SplashActivity extends AppCompatActivity {
                         if (pDialog.isShowing())
                             pDialog.dismiss();
 
-                        Gson gson = new Gson();
-                        // The body is HTML-unescaped before Gson reads it as a VersionMessage
-                        // array. An empty array means there is no message for this build.
-                        final VersionMessage[] versionMessage =  gson.fromJson(StringEscapeUtils.unescapeHtml4(response), VersionMessage[].class);
+                        // Each string is HTML-unescaped after Gson reads the body as a
+                        // VersionMessage array. An empty array means there is no message for this
+                        // build. An empty or unreadable body leaves the login form up, as a network
+                        // error does.
+                        Gson gson = Utils.htmlUnescapingGson();
+                        final VersionMessage[] versionMessage;
+                        try {
+                            versionMessage = gson.fromJson(response, VersionMessage[].class);
+                        } catch (JsonSyntaxException e) {
+                            return;
+                        }
+                        if (versionMessage == null)
+                            return;
 
                         // Auto-login runs only when there is no version message and a user key is
                         // already stored. Otherwise the login form stays up.

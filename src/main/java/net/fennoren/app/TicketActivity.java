@@ -39,8 +39,8 @@ import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,6 +113,12 @@ public class TicketActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this instance, so the photo's file and path come back with the
+        // saved state.
+        if (savedInstanceState != null) {
+            mPhotoFile = (File) savedInstanceState.getSerializable("photoFile");
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+        }
         setContentView(R.layout.activity_ticket);
         ButterKnife.bind(this);
         pDialog= new ProgressDialog(this);
@@ -163,10 +169,10 @@ public class TicketActivity extends AppCompatActivity {
         StringRequest _r = new StringRequest(com.android.volley.Request.Method.GET, ServicesConfigs.getBackendAPIForService("user_issue_types"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson gson = new Gson();
-                // The reply is HTML-unescaped before parsing. Spinner entries are the names in
+                // Each string is HTML-unescaped after parsing. Spinner entries are the names in
                 // server order, and the ticket body later sends the selected name.
-                IssueType[] json = gson.fromJson(StringEscapeUtils.unescapeHtml4(response), IssueType[].class);
+                Gson gson = Utils.htmlUnescapingGson();
+                IssueType[] json = gson.fromJson(response, IssueType[].class);
                 List<String> categories = new ArrayList<String>();
 
                 for(int i = 0; i<json.length; i++)
@@ -199,9 +205,15 @@ public class TicketActivity extends AppCompatActivity {
                     showResultDialog(convertLocationToString(getLocation()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup found nothing, and its toast says so.
+                    showResultDialog(new ArrayList<String>());
                 }
             }
         });
+
+        // A photo taken before the screen was re-created shows again.
+        if (mPhotoFile != null && mPhotoFile.length() > 0)
+            setPic();
     }
 
     /**
@@ -280,8 +292,8 @@ public class TicketActivity extends AppCompatActivity {
 
     private void wantToSend(){
 
-        // Both fields are required. Whitespace-only text counts as filled in.
-        if(etLocation.getText().toString().equals("") || etDescription.getText().toString().equals("")) {
+        // Both fields and an issue type are required. Whitespace-only text counts as filled in.
+        if(etLocation.getText().toString().equals("") || etDescription.getText().toString().equals("") || sIssueType.getSelectedItem() == null) {
             new AlertDialog.Builder(this)
                     .setTitle("Errore")
                     .setMessage("Compila tutti i campi!")
@@ -339,6 +351,13 @@ public class TicketActivity extends AppCompatActivity {
             removePic();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", mPhotoFile);
+        outState.putString("photoPath", mCurrentPhotoPath);
+    }
+
     private File createImageFile() throws IOException {
         // The timestamp has second resolution. createTempFile adds a random part, giving
         // FENNOREN_<yyyyMMdd_HHmmss>_<random>.jpg, so two shots in the same second do not collide.
@@ -388,8 +407,10 @@ public class TicketActivity extends AppCompatActivity {
             in = mCurrentPhotoPath;
         Bitmap mBitmap = null;
         try {
-            mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath)), null, null);
-        } catch (FileNotFoundException e) {
+            InputStream stream = getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
+            mBitmap = BitmapFactory.decodeStream(stream, null, null);
+            stream.close();
+        } catch (IOException e) {
         }
         return mBitmap;
     }

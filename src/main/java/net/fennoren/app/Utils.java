@@ -2,10 +2,18 @@ package net.fennoren.app;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.OkHttpClient;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import java.io.File;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -100,6 +108,7 @@ public class Utils {
     public static Date getLastTimeSlot(Date input) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(input);
+        cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -122,9 +131,10 @@ public class Utils {
     }
 
     /**
-     * Builds 48 half-hour slots on the day of `date`, from 00:00 to 23:30. With add30m they run
-     * from 00:30 to 24:00, and the last one is midnight of the next day. A slot is available only
-     * if it is strictly after dateAfter. add30m is unboxed, so it must not be null.
+     * Builds 48 half-hour slots on the day of `date`, from 00:00 to 23:30, whatever its time of
+     * day. With add30m they run from 00:30 to 24:00, and the last one is midnight of the next day.
+     * A slot is available only if it is strictly after dateAfter. add30m is unboxed, so it must not
+     * be null.
      */
     public static ArrayList<TimeSlot> getTimeSlotArrayForDay(Date date, Date dateAfter, Boolean add30m) {
         ArrayList<TimeSlot> vals = new ArrayList<>();
@@ -132,6 +142,8 @@ public class Utils {
         Calendar calNow = Calendar.getInstance();
         calNow.setTime(dateAfter);
         cal.setTime(date);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         int hh = 0;
         int mm = 0;
 
@@ -194,5 +206,18 @@ public class Utils {
      */
     public static int getUnixEpoch() {
         return (int)(System.currentTimeMillis() / 1000L);
+    }
+
+    /**
+     * Reads the back office's JSON, HTML-unescaping each string after parsing: the fields hold plain
+     * characters instead of entities, and an encoded quote can't end a JSON string.
+     */
+    public static Gson htmlUnescapingGson() {
+        return new GsonBuilder().registerTypeAdapter(String.class, new JsonDeserializer<String>() {
+            @Override
+            public String deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+                return StringEscapeUtils.unescapeHtml4(json.getAsString());
+            }
+        }).create();
     }
 }

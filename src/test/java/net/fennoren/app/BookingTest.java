@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import net.fennoren.app.dialogs.ConfirmReservationDialog;
 import net.fennoren.app.dialogs.QuickBookingDialog;
+import net.fennoren.app.fennoren_fragments.HomeFragment;
 import net.fennoren.app.fennoren_fragments.booking.CarResultSubFragment;
 import net.fennoren.app.fennoren_fragments.booking.CarResultSubFragmentSection;
 import net.fennoren.app.fennoren_fragments.booking.DateTimePickerSubFragment;
@@ -151,13 +152,19 @@ public class BookingTest extends ServerTestBase {
         });
     }
 
+    /** The pages of the results step, which its own manager holds. */
+    private List<Fragment> pages() {
+        List<Fragment> pages = step() instanceof CarResultSubFragment ? step().getChildFragmentManager().getFragments() : null;
+        return pages == null ? new ArrayList<Fragment>() : pages;
+    }
+
     /** The result rows of the tab shown, once the given row is laid out. */
     private RecyclerView rows(final int last) throws Exception {
         final RecyclerView[] shown = new RecyclerView[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : main.getSupportFragmentManager().getFragments())
+                for (Fragment f : pages())
                     if (f instanceof CarResultSubFragmentSection && f.getUserVisibleHint() && f.getView() != null)
                         shown[0] = (RecyclerView) f.getView().findViewById(R.id.rvCarResult);
                 return shown[0] != null && shown[0].findViewHolderForAdapterPosition(last) != null;
@@ -318,6 +325,48 @@ public class BookingTest extends ServerTestBase {
     }
 
     @Test
+    public void theResultPagesGoWithTheirStepEvenBeforeTheTypesArrive() throws Exception {
+        openBooking();
+        pickDay(main.getSupportFragmentManager());
+        tapSlot(20);
+        pickDay(main.getSupportFragmentManager());
+        tapSlot(21);
+        // the server answers nothing until the step is left
+        synchronized (server.metavera) {
+            tap(R.id.tvBookingNext);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !pages().isEmpty();
+                }
+            });
+            open(main, R.id.navigation_home);
+        }
+        idleFor(500);
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContent) instanceof HomeFragment);
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof CarResultSubFragmentSection);
+    }
+
+    @Test
+    public void aFailedSearchStopsTheSpinnerAndSaysWhy() throws Exception {
+        openBooking();
+        server.stop();
+        pickTimes(20, 21);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment f : pages())
+                    if (f.getUserVisibleHint() && f.getView() != null)
+                        return f.getView().findViewById(R.id.pbCarResult).getVisibility() == View.GONE;
+                return false;
+            }
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Errore di rete"));
+    }
+
+    @Test
     public void aMaybeRowOffersOtherTimesAndGoesOnToConfirmThem() throws Exception {
         openBooking();
         reserve(103, 10, 11);
@@ -331,7 +380,7 @@ public class BookingTest extends ServerTestBase {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : main.getSupportFragmentManager().getFragments())
+                for (Fragment f : pages())
                     if (f instanceof CarResultSubFragmentSection && f.getUserVisibleHint())
                         for (Fragment d : f.getChildFragmentManager().getFragments())
                             if (d instanceof QuickBookingDialog && d.getView() != null)

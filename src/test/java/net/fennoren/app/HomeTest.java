@@ -32,6 +32,7 @@ import net.fennoren.app.dialogs.QuickBookingDialog;
 import net.fennoren.app.dialogs.SelectExtendedTripDialog;
 import net.fennoren.app.fennoren_fragments.HomeFragment;
 import net.fennoren.app.fennoren_fragments.booking.BookingFragment;
+import net.fennoren.app.metavera.Responses.EntityReservation;
 import net.fennoren.stubs.MetaveraReplacement.Reservation;
 
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -580,5 +582,29 @@ public class HomeTest extends ServerTestBase {
         LinearLayout cards = (LinearLayout) view(R.id.llReservations);
         assertEquals(2, cards.getChildCount());
         assertEquals("Cena", text(cards.getChildAt(0), R.id.tvSubject));
+    }
+
+    @Test
+    public void aFailedListLoadStillShowsThePage() throws Exception {
+        openHome("demo");
+        server.stop();
+
+        // the future list from the cache, the trips' odometers from the stopped server
+        MetaCache.getInstance().flush("pastReservations");
+        View old = home().getView();
+        open(main, R.id.navigation_home);
+        waitForHome(old);
+
+        // the future list from the stopped server
+        swipe();
+
+        // no future reservations, the past ones from the stopped server
+        Field future = MetaCache.class.getDeclaredField("futureReservations");
+        future.setAccessible(true);
+        future.set(MetaCache.getInstance(), new ArrayList<EntityReservation>());
+        old = home().getView();
+        open(main, R.id.navigation_home);
+        waitForHome(old);
+        assertFalse(view(R.id.pbReservations).isShown());
     }
 }

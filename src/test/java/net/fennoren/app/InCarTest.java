@@ -33,6 +33,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import net.fennoren.app.metavera.Metavera;
@@ -42,6 +44,7 @@ import net.fennoren.stubs.ReplacementServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -297,6 +300,39 @@ public class InCarTest extends ServerTestBase {
     }
 
     @Test
+    public void aRecreatedDiaryKeepsItsPagesAndAFailedLoadShowsNoResult() throws Exception {
+        final SplashActivity splash = submitSignIn("demo", "demo");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        });
+        ActivityController<FennorenActivity> screen = Robolectric.buildActivity(FennorenActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        open(screen.get(), R.id.navigation_boarddiary);
+        diaryPage(screen.get(), 0);
+        server.stop();
+
+        screen.recreate();
+        final FennorenActivity main = screen.get();
+        // the damages page, back in its own mode, with its request failed
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ViewGroup pager = (ViewGroup) main.findViewById(R.id.diaryPager);
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    View page = pager.getChildAt(i);
+                    if (page.findViewById(R.id.tvCheckReportings).getVisibility() == View.VISIBLE
+                            && page.findViewById(R.id.tvNoResult).isShown() && !page.findViewById(R.id.progressBar).isShown())
+                        return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void withoutACurrentReservationTheDiaryIsNotAvailable() throws Exception {
         FennorenActivity main = signIn("nuovo", "nuovo");
         open(main, R.id.navigation_boarddiary);
@@ -433,6 +469,25 @@ public class InCarTest extends ServerTestBase {
     }
 
     @Test
+    public void anEmptyGasStationListOffersRetryAndEncodedTextReadsPlain() throws Exception {
+        FennorenActivity main = signIn("demo", "demo");
+        JsonArray stations = server.backOffice.gasStations();
+        JsonObject quoted = stations.get(0).getAsJsonObject();
+        quoted.addProperty("title", "Bar &quot;Da Mario&quot;");
+        while (stations.size() > 0)
+            stations.remove(0);
+        open(main, R.id.navigation_fuel);
+        waitFor(shown(main.findViewById(R.id.btRetry)));
+        assertEquals(View.GONE, main.findViewById(R.id.pbGasStation).getVisibility());
+
+        stations.add(quoted);
+        main.findViewById(R.id.btRetry).performClick();
+        RecyclerView list = gasStations(main);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Bar \"Da Mario\"", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tvGasStationName));
+    }
+
+    @Test
     public void aGasStationShowsItsDetailsMapAndLinks() throws Exception {
         FennorenActivity main = signIn("demo", "demo");
         GasStationActivity station = tapStation(main, 0);
@@ -506,6 +561,25 @@ public class InCarTest extends ServerTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ERROR RIF: "));
         assertTrue(server.backOffice.refuels().isEmpty());
         assertFalse(provision.isFinishing());
+    }
+
+    @Test
+    public void aReceiptPhotoSurvivesTheScreenBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        cameraInstalled();
+        GasStation station = new GasStation();
+        station.fuel_types = "Diesel";
+        station.address = new GasStation.Address();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvisionActivity.class).putExtra("gasstation", station);
+        ActivityController<ProvisionActivity> screen = Robolectric.buildActivity(ProvisionActivity.class, intent).setup();
+        screen.get().findViewById(R.id.tvSetPhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+
+        screen.recreate();
+        File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        idleFor(200);
+        drawn((ImageView) screen.get().findViewById(R.id.ivReceipt));
     }
 
     @Test

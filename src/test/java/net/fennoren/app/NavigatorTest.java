@@ -18,12 +18,17 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import net.fennoren.app.fennoren_fragments.web_fragments.FuelFragment;
+import net.fennoren.app.fennoren_fragments.web_fragments.InsertTicketViewFragment;
 import net.fennoren.app.fennoren_fragments.web_fragments.WebViewFragment;
+import net.fennoren.app.metavera.Metavera;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /**
  * Jobs 19 and 20: navigator, news and assistance pages.
@@ -120,5 +125,22 @@ public class NavigatorTest extends ServerTestBase {
             assertEquals(urls[i], shadowOf((WebView) page.getView()).getLastLoadedUrl());
             assertEquals(main.getString(titles[i]), main.getTitle().toString());
         }
+    }
+
+    @Test
+    public void theFuelAndTicketPagesAskOverHttpsWithPlateAndUserEncoded() throws Exception {
+        signIn("demo", "demo");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MetaCache.getInstance().currentReservation != null;
+            }
+        });
+        Metavera.getInstance().setUser("Mario Rossi");
+
+        assertEquals("https://ws.rental-service.example/wsview/fuel?plate=AB123CD&user=Mario+Rossi",
+                new FuelFragment().getUrl().toString());
+        assertEquals("https://ws.rental-service.example/wsview/submit-ticket?plate=AB123CD&user=Mario+Rossi",
+                new InsertTicketViewFragment().getUrl().toString());
     }
 }

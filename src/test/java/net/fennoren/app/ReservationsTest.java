@@ -198,6 +198,35 @@ public class ReservationsTest extends ServerTestBase {
             });
             assertFalse(tab(position).findViewById(R.id.rvFutureReservations).isShown());
         }
+
+        // a reload that finds one shows the list alone
+        long now = System.currentTimeMillis() / 1000;
+        server.metavera.addReservation("nuovo", 101, now + 86400, now + 90000, "");
+        MetaCache.getInstance().flush("futureReservations");
+        backToMain();
+        rows(0);
+        assertFalse(tab(0).findViewById(R.id.tvNoResult).isShown());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysWhy() throws Exception {
+        main = signIn("demo", "demo");
+        waitFor(InCarTest.shown(main.findViewById(R.id.swipeContainer)));
+        server.stop();
+        MetaCache.getInstance().flush("futureReservations");
+        MetaCache.getInstance().flush("pastReservations");
+        open(main, R.id.navigation_reservations);
+
+        for (final int position : new int[]{0, 1}) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return tab(position).findViewById(R.id.pbReservations).getVisibility() == View.GONE;
+                }
+            });
+            assertFalse(tab(position).findViewById(R.id.tvNoResult).isShown());
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Errore di rete"));
     }
 
     @Test

@@ -16,12 +16,18 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
@@ -109,6 +115,29 @@ public class SignInTest extends ServerTestBase {
 
         waitFor(toastShown());
         assertEquals(splash.getString(R.string.check_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyVersionReplyLeavesTheFormUp() throws Exception {
+        server.stop();
+        String base = System.getProperty("fennoren.server");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(base.substring(base.lastIndexOf(':') + 1))), 0);
+        empty.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        empty.start();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            idleFor(1000);
+            assertTrue(splash.findViewById(R.id.tvLogin).isShown());
+            assertFalse(splash.isFinishing());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

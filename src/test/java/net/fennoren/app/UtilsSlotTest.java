@@ -12,8 +12,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The Utils slot helpers that QuickBookingDialog and SelectExtendedTripDialog use: the first slot
- * of a time and of its day, the end of the day, and the half-hour shift of the end step.
+ * The Utils slot helpers that the booking steps and dialogs use: the first slot of a time and of
+ * its day, the end of the day, a day's slots and the half-hour shift of the end step.
  */
 public class UtilsSlotTest {
 
@@ -37,8 +37,15 @@ public class UtilsSlotTest {
     @Test
     public void theDayRunsFromItsMidnightToTheNext() {
         assertEquals(at(5, 0, 0, 0, 0), Utils.getFirstTimeSlotOfDay(at(5, 15, 47, 12, 345)));
-        assertEquals(at(6, 0, 0, 0, 0), Utils.getLastTimeSlot(at(5, 15, 47, 12, 0)));
+        assertEquals(at(6, 0, 0, 0, 0), Utils.getLastTimeSlot(at(5, 15, 47, 12, 345)));
         assertEquals(at(6, 0, 0, 0, 0), Utils.getLastTimeSlot(at(5, 0, 0, 0, 0)));
+    }
+
+    @Test
+    public void aDaysSlotsFallOnHalfHoursWhateverTheTimeGiven() {
+        ArrayList<TimeSlot> slots = Utils.getTimeSlotArrayForDay(at(5, 15, 47, 12, 345), at(5, 0, 0, 0, 0), true);
+        assertEquals(at(5, 0, 30, 0, 0), slots.get(0).time);
+        assertEquals(at(6, 0, 0, 0, 0), slots.get(47).time);
     }
 
     @Test

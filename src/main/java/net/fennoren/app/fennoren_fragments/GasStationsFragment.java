@@ -27,10 +27,9 @@ import net.fennoren.app.AppController;
 import net.fennoren.app.FennorenActivity;
 import net.fennoren.app.R;
 import net.fennoren.app.ServicesConfigs;
+import net.fennoren.app.Utils;
 import net.fennoren.app.adapters.GasStationAdapter;
 import net.fennoren.app.models.GasStation;
-
-import org.apache.commons.lang3.StringEscapeUtils;
 
 public class GasStationsFragment extends Fragment {
 
@@ -64,8 +63,9 @@ public class GasStationsFragment extends Fragment {
     }
 
     private void loadGasStations() {
-        // Retry is hidden on every load, and the error listener shows it again if the request
-        // fails.
+        // The spinner shows and retry is hidden on every load, and the error listener shows retry
+        // again if the request fails.
+        pbGasStation.setVisibility(View.VISIBLE);
         btRetry.setVisibility(View.GONE);
 
         String gasStationURL = ServicesConfigs.getBackendAPIForService("fennoren_gas_stations");
@@ -75,13 +75,12 @@ public class GasStationsFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                Gson gson = new Gson();
-                // The body is HTML-unescaped before parsing, so Gson sees plain characters instead
+                // Each string is HTML-unescaped after parsing, so Gson sees plain characters instead
                 // of entities.
-                GasStation[] gasStationResponse = gson.fromJson(StringEscapeUtils.unescapeHtml4(response), GasStation[].class);
+                Gson gson = Utils.htmlUnescapingGson();
+                GasStation[] gasStationResponse = gson.fromJson(response, GasStation[].class);
 
-                // On an empty array nothing changes: the progress bar stays visible and retry
-                // stays hidden.
+                // An empty array swaps the spinner for retry, as a failure does.
                 if(gasStationResponse.length > 0) {
 
                     ArrayList<GasStation> gasStationsAL = new ArrayList<GasStation>(Arrays.asList(gasStationResponse));
@@ -94,6 +93,9 @@ public class GasStationsFragment extends Fragment {
                     rvGasStation.setHasFixedSize(true);
                     rvGasStation.setClipChildren(true);
                     rvGasStation.setVisibility(View.VISIBLE);
+                    pbGasStation.setVisibility(View.GONE);
+                } else {
+                    btRetry.setVisibility(View.VISIBLE);
                     pbGasStation.setVisibility(View.GONE);
                 }
             }}, new Response.ErrorListener() {

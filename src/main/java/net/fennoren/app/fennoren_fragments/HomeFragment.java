@@ -274,8 +274,8 @@ public class HomeFragment extends Fragment {
                     }
                     // Milliseconds to hours, with the division done in float. Example: a 90-minute
                     // reservation (5400000 ms) shows "1.5h".
-                    double hDuration = (ent.endTime.getTime() - ent.startTime.getTime()) / 3600000f;
-                    ((TextView) child.findViewById(R.id.tvDuration)).setText(Double.toString(hDuration) + "h");
+                    float hDuration = (ent.endTime.getTime() - ent.startTime.getTime()) / 3600000f;
+                    ((TextView) child.findViewById(R.id.tvDuration)).setText(Float.toString(hDuration) + "h");
 
                     child.findViewById(R.id.couponCV).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -362,6 +362,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onError(MetaveraError error) {
                 Log.d("ERR->", error.message);
+                // No cards are built, but the list half still reports.
+                pbReservations.setVisibility(View.GONE);
+                downsellLoaded = true;
+                loadingPageMonitor();
             }
         });
 
@@ -682,6 +686,9 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onError(MetaveraError error) {
                             Log.d("ERR->", error.message);
+                            pbReservations.setVisibility(View.GONE);
+                            downsellLoaded = true;
+                            loadingPageMonitor();
                         }
                     });
                 }
@@ -691,6 +698,10 @@ public class HomeFragment extends Fragment {
             @Override
             public void onError(MetaveraError error) {
                 Log.d("ERR->", error.message);
+                // The list half still reports, so the page is not left behind the spinner.
+                pbReservations.setVisibility(View.GONE);
+                downsellLoaded = true;
+                loadingPageMonitor();
             }
         });
 

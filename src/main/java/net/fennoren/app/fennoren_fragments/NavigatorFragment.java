@@ -61,6 +61,8 @@ public class NavigatorFragment extends Fragment {
                     showDialog(convertLocationToString(getLocation()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed lookup found nothing, and its toast says so.
+                    showDialog(new ArrayList<String>());
                 }
             }
         });

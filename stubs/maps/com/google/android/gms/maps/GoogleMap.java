@@ -48,6 +48,14 @@ public final class GoogleMap {
     }
 
     /**
+     * Removes every marker.
+     */
+    public void clear() {
+        mMarkers.clear();
+        refresh();
+    }
+
+    /**
      * The markers added so far, in order.
      */
     public List<MarkerOptions> getMarkers() {

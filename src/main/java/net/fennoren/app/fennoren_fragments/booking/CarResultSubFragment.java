@@ -86,9 +86,10 @@ public class CarResultSubFragment extends Fragment{
     tvCarResultEndReservation.setText(sdf.format(endDate));
 
 
-    // Starts empty, so until the types arrive the pager has only the all tab.
+    // Starts empty, so until the types arrive the pager has only the all tab. The pages live in the
+    // child fragment manager, so they go with this step.
     mVehicleType = new ArrayList<>();
-    mPagerAdapter = new VehicleTypeAdapter(getActivity().getSupportFragmentManager());
+    mPagerAdapter = new VehicleTypeAdapter(getChildFragmentManager());
     mPager.setAdapter(mPagerAdapter);
 
     mTabs.setCustomColorStateList(getResources().getColorStateList(R.color.selector_booking));
@@ -109,7 +110,7 @@ public class CarResultSubFragment extends Fragment{
           mVehicleType.add(vht);
         }
         // A new adapter is set so the pager and tabs pick up the added types.
-        mPagerAdapter = new VehicleTypeAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new VehicleTypeAdapter(getChildFragmentManager());
 
         mPager.setAdapter(mPagerAdapter);
         mTabs.setViewPager(mPager);

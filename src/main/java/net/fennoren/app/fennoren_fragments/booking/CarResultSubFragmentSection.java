@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -101,7 +102,7 @@ public class CarResultSubFragmentSection extends Fragment{
     rvCarResult.setAdapter(resultCarAdapter);
     rvCarResult.setHasFixedSize(true);
     rvCarResult.setClipChildren(true);
-    // The progress bar is hidden only once results are shown.
+    // The progress bar is hidden once results are shown, or on an error.
     pbCarResult.setVisibility(View.GONE);
     rvCarResult.setVisibility(View.VISIBLE);
   }
@@ -134,6 +135,10 @@ public class CarResultSubFragmentSection extends Fragment{
           @Override
           public void onError(MetaveraError error) {
             Log.d("ERROR", error.message);
+            // The spinner stops and the reason shows; the next onStart asks again.
+            pbCarResult.setVisibility(View.GONE);
+            if (getActivity() != null)
+              Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
           }
         });
       }

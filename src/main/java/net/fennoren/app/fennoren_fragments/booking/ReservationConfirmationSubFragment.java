@@ -72,9 +72,9 @@ public class ReservationConfirmationSubFragment extends Fragment{
     }
 
     /**
-     * Shared across instances. onCreateView detaches it from its old parent before it is reused.
+     * Kept per instance. onCreateView detaches it from its old parent before it is reused.
      */
-    private static View view;
+    private View view;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class ReservationConfirmationSubFragment extends Fragment{
 
 
         // Converts milliseconds to hours: 5,400,000 ms shows as "1.5h".
-        double hDuration = (endDate.getTime()-startDate.getTime())/3600000f;
-        tvReservationDuration.setText(Double.toString(hDuration)+"h");
+        float hDuration = (endDate.getTime()-startDate.getTime())/3600000f;
+        tvReservationDuration.setText(Float.toString(hDuration)+"h");
 
 
 

@@ -28,13 +28,12 @@ import java.util.Arrays;
 import net.fennoren.app.AppController;
 import net.fennoren.app.MetaCache;
 import net.fennoren.app.R;
+import net.fennoren.app.Utils;
 import net.fennoren.app.adapters.ReportingAdapter;
 import net.fennoren.app.metavera.MetaveraError;
 import net.fennoren.app.metavera.Responses.EntityReservation;
 import net.fennoren.app.metavera.Return;
 import net.fennoren.app.models.DiaryEntry;
-
-import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Lists diary entries for the vehicle of the current reservation. mMode selects damages or
@@ -60,12 +59,17 @@ public class ReportingsFragment extends Fragment
 	public static final int MODE_DAMAGES = 1;
 
 	/**
-	 * Must be called before onCreateView, which reads mMode and builds the request URL from mApi.
+	 * Must be called before the fragment is added. Both go in its arguments too, and onCreateView
+	 * reads them from there, so a page that the framework re-creates keeps them.
 	 */
 	public void setModeAndAPI(String api, int mode)
 	{
 		mApi = api;
 		mMode = mode;
+		Bundle args = new Bundle();
+		args.putString("api", api);
+		args.putInt("mode", mode);
+		setArguments(args);
 	}
 
 	/**
@@ -80,6 +84,8 @@ public class ReportingsFragment extends Fragment
 	{
 		View view = inflater.inflate(R.layout.fragment_fennoren_diary_reportings, container, false);
 		ButterKnife.bind(this, view);
+		mApi = getArguments().getString("api");
+		mMode = getArguments().getInt("mode");
 		if (mMode == MODE_DAMAGES)
 			tvCheckReportings.setVisibility(View.VISIBLE);
 		MetaCache.getInstance().currentReservation(new Return<EntityReservation>()
@@ -96,10 +102,10 @@ public class ReportingsFragment extends Fragment
 					{
 						try
 						{
-							Gson gson = new Gson();
-							// The body is HTML-unescaped before JSON parsing, so entity-encoded
+							// Each string is HTML-unescaped after JSON parsing, so entity-encoded
 							// characters become literal ones.
-							DiaryEntry[] reportings = gson.fromJson(StringEscapeUtils.unescapeHtml4(response), DiaryEntry[].class);
+							Gson gson = Utils.htmlUnescapingGson();
+							DiaryEntry[] reportings = gson.fromJson(response, DiaryEntry[].class);
 							// in damages mode the list is shown even when empty
 							if (reportings.length > 0 || (mMode == MODE_DAMAGES && reportings.length == 0))
 							{
@@ -138,6 +144,9 @@ public class ReportingsFragment extends Fragment
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
+						// A failed request ends in the same no-result state as an unreadable reply.
+						progressBar.setVisibility(View.GONE);
+						tvNoResult.setVisibility(View.VISIBLE);
 					}
 				});
 				AppController.addToRequestQueue(stringRequest);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -57,6 +58,7 @@ public class ReservationsFragmentSection extends Fragment {
         view.setClipChildren(true);
         rvReservations.setVisibility(View.VISIBLE);
         pbReservations.setVisibility(View.GONE);
+        tvNoResult.setVisibility(View.GONE);
 
     }
 
@@ -85,6 +87,10 @@ public class ReservationsFragmentSection extends Fragment {
                     @Override
                     public void onError(MetaveraError error) {
                         Log.d("ERR->", error.message);
+                        // The spinner stops and the reason shows; the next onStart asks again.
+                        pbReservations.setVisibility(View.GONE);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -106,6 +112,10 @@ public class ReservationsFragmentSection extends Fragment {
                     @Override
                     public void onError(MetaveraError error) {
                         Log.d("ERR->", error.message);
+                        // The spinner stops and the reason shows; the next onStart asks again.
+                        pbReservations.setVisibility(View.GONE);
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

@@ -1,7 +1,9 @@
 package net.fennoren.app.fennoren_fragments.web_fragments;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import net.fennoren.app.MetaCache;
 import net.fennoren.app.FennorenActivity;
@@ -18,9 +20,9 @@ public class FuelFragment extends WebViewFragment {
         URL pageURL = null;
 
         try {
-            pageURL = new URL("http://ws.rental-service.example/wsview/fuel?plate=" +
-                    MetaCache.getInstance().currentReservation.entityStack.vehicle.plate + "&user=" + Metavera.getInstance().getUser());
-        } catch (MalformedURLException e) {
+            pageURL = new URL("https://ws.rental-service.example/wsview/fuel?plate=" +
+                    URLEncoder.encode(MetaCache.getInstance().currentReservation.entityStack.vehicle.plate, "UTF-8") + "&user=" + URLEncoder.encode(Metavera.getInstance().getUser(), "UTF-8"));
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return pageURL;
