@@ -24,7 +24,8 @@ public class StatusWithCodeParser extends Parser {
         Element childElement;
         NodeList nodeList = response.getChildNodes();
         for (int i = 0; i < nodeList.getLength(); i++) {
-            // Every child node must be an element, since each one is cast to Element.
+            // Nodes that are not elements, such as white space between them, are skipped.
+            if (nodeList.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
             childElement = (Element) nodeList.item(i);
 
             switch (childElement.getTagName()) {

@@ -5,9 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import net.fennoren.app.metavera.Parsers.BoolParser;
+import net.fennoren.app.metavera.Parsers.CurrentAndFutureReservationsParser;
 import net.fennoren.app.metavera.Parsers.EntityMessageParser;
+import net.fennoren.app.metavera.Parsers.EntityVehicleTypeParser;
 import net.fennoren.app.metavera.Parsers.ParserMode;
+import net.fennoren.app.metavera.Parsers.PositionParser;
+import net.fennoren.app.metavera.Parsers.RankedStacksParser;
+import net.fennoren.app.metavera.Responses.CurrentAndFutureReservations;
 import net.fennoren.app.metavera.Responses.EntityMessage;
+import net.fennoren.app.metavera.Responses.EntityVehicleType;
+import net.fennoren.app.metavera.Responses.Position;
+import net.fennoren.app.metavera.Responses.RankedStack;
+import net.fennoren.app.metavera.Responses.StatusWithCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +97,47 @@ public class ParserRulesTest {
 
         assertEquals(Boolean.TRUE, yes.returned);
         assertEquals(Boolean.FALSE, no.returned);
+    }
+
+    @Test
+    public void eachTextAndStampKeepsItsOwnField() {
+        EntityMessage message = (EntityMessage) parse(ParserMode.OBJECT, "<response><DBEntityMessage>"
+                + "<mobileText>Breve</mobileText><linkText>Apri</linkText></DBEntityMessage></response>").returned;
+        Recorder stacks = new Recorder();
+        new RankedStacksParser(stacks).parseDocument("<response><DBRankedStacks>"
+                + "<bestStartStamp>1500000000</bestStartStamp><bestEndStamp>1500003600</bestEndStamp></DBRankedStacks></response>");
+        RankedStack stack = (RankedStack) stacks.returned;
+
+        assertEquals("Breve", message.mobileText);
+        assertEquals("Apri", message.linkText);
+        assertEquals(1500000000000L, stack.bestStartDate.getTime());
+        assertEquals(1500003600000L, stack.bestEndDate.getTime());
+    }
+
+    @Test
+    public void theReservationsOfACombinedReplyAreRead() {
+        Recorder recorder = new Recorder();
+        new CurrentAndFutureReservationsParser(recorder).parseDocument("<response><WSDriversIntrestingThings>"
+                + "<WSGetCurrentAndFutureReservationsResult><DBEntityReservation><id>7</id></DBEntityReservation>"
+                + "<futureReservations><DBEntityReservation><id>8</id></DBEntityReservation></futureReservations>"
+                + "</WSGetCurrentAndFutureReservationsResult><driverMessages></driverMessages></WSDriversIntrestingThings></response>");
+        CurrentAndFutureReservations reservations = (CurrentAndFutureReservations) recorder.returned;
+
+        assertEquals(Integer.valueOf(7), reservations.currentReservation.reservationId);
+        assertEquals(Integer.valueOf(8), reservations.futureReservations.get(0).reservationId);
+    }
+
+    @Test
+    public void indentedRepliesAreRead() {
+        Recorder type = new Recorder();
+        Recorder status = new Recorder();
+        Recorder position = new Recorder();
+        new EntityVehicleTypeParser(type).parseDocument("<response>\n <DBEntityVehicleType>\n  <id>3</id>\n  <descr>City</descr>\n </DBEntityVehicleType>\n</response>");
+        new StatusWithCodeParser((Return) status).parseDocument("<response>\n <WSStatusWithMessage>\n  <status>1</status>\n  <code>OK</code>\n </WSStatusWithMessage>\n</response>");
+        new PositionParser(position).parseDocument("<response>\n <WSLocale>\n  <latitude>45.5</latitude>\n  <localeName>Centro</localeName>\n </WSLocale>\n</response>");
+
+        assertEquals("City", ((EntityVehicleType) type.returned).desc);
+        assertEquals(Boolean.TRUE, ((StatusWithCode) status.returned).status);
+        assertEquals("Centro", ((Position) position.returned).positionName);
     }
 }

@@ -8,7 +8,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads the reservation summary nested in the first WSDriversIntrestingThings element.
+ * Reads the first WSGetCurrentAndFutureReservationsResult element, such as the one nested in
+ * WSDriversIntrestingThings.
  */
 public class CurrentAndFutureReservationsParser extends Parser {
 
@@ -19,7 +20,7 @@ public class CurrentAndFutureReservationsParser extends Parser {
     protected void parseElement(Node document) {
 
         // item(0) is null when the tag is absent, and parsing that null element then throws.
-        Element data = (Element) ((Element) document).getElementsByTagName("WSDriversIntrestingThings").item(0);
+        Element data = (Element) ((Element) document).getElementsByTagName("WSGetCurrentAndFutureReservationsResult").item(0);
 
         CurrentAndFutureReservations reservations = parseCurrentAndFutureReservationsParser(data);
 

@@ -89,7 +89,7 @@ public class EntityMessageParser extends Parser {
                     message.text = instruction.getTextContent();
                     break;
                 case "mobileText":
-                    message.linkText = instruction.getTextContent();
+                    message.mobileText = instruction.getTextContent();
                     break;
                 case "linkText":
                     message.linkText = instruction.getTextContent();

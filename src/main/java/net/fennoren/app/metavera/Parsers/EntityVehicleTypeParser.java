@@ -64,6 +64,7 @@ public class EntityVehicleTypeParser extends Parser {
         // get all child nodes
         NodeList childs = element.getChildNodes();
         for (int i = 0; i < childs.getLength(); i++) {
+            if (childs.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
             Element child = (Element)childs.item(i);
 
             switch (child.getTagName()) {

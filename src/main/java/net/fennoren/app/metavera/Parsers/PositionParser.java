@@ -58,6 +58,7 @@ public class PositionParser extends Parser {
         NodeList childs = element.getChildNodes();
         for (int i = 0; i < childs.getLength(); i++) {
 
+            if (childs.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
             Element c = (Element)childs.item(i);
 
             switch (c.getTagName()) {

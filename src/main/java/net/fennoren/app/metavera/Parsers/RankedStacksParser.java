@@ -90,7 +90,7 @@ public class RankedStacksParser extends Parser {
                     rankedStack.bestStartDate =  new Date(Integer.parseInt(child.getTextContent()) * 1000L);
                     break;
                 case "bestEndStamp":
-                    rankedStack.bestStartDate = new Date(Integer.parseInt(child.getTextContent()) * 1000L);
+                    rankedStack.bestEndDate = new Date(Integer.parseInt(child.getTextContent()) * 1000L);
                     break;
                 case "DBEntityStack":
                     rankedStack.entityStack = EntityStackParser.parseEntityStack(child);
