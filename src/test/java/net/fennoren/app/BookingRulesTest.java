@@ -93,6 +93,7 @@ public class BookingRulesTest {
         for (int i = 0; i < grid.getCount(); i++)
             assertFalse(grid.isAvviable(i));
         assertEquals(-1, grid.getFirstPosition());
+        assertFalse(grid.canSelect(0));
     }
 
     @Test
@@ -101,6 +102,7 @@ public class BookingRulesTest {
         slots.get(15).available = false;
         TimeGridAdapter grid = grid(slots);
         assertEquals(11, grid.getFirstPosition());
+        assertEquals(11, grid.firstAvviablePosition());
         assertEquals(-1, grid.getStartPosition());
         assertTrue(grid.hasAllAvviableAfterSelected());
 
@@ -120,6 +122,12 @@ public class BookingRulesTest {
         grid.updateData(Utils.getTimeSlotArrayForDay(at(0), at(0)));
         assertEquals(-1, grid.getStartPosition());
         assertEquals(1, grid.getFirstPosition());
+
+        // a day the clocks go forward has 46 slots
+        ArrayList<TimeSlot> shortDay = Utils.getTimeSlotArrayForDay(at(0), at(0));
+        shortDay.subList(46, 48).clear();
+        grid.updateData(shortDay);
+        assertEquals(46, grid.getCount());
     }
 
     @Test
@@ -172,6 +180,7 @@ public class BookingRulesTest {
         assertEquals("9.25", full.get("aStackFilter[longitude]"));
     }
 
+    /** A recycled holder also drops the flex message of the "maybe" row it showed before. */
     @Test
     public void aLotHeaderStartsEachRunOfRowsInTheSameLot() throws Exception {
         String[] lots = {"Centrale", "Centrale", "Genova", "Centrale"};
@@ -186,6 +195,8 @@ public class BookingRulesTest {
             stack.entityStack.vehicleType.thumbnail = new URL("http://127.0.0.1:9/x.png");
             stacks.add(stack);
         }
+        stacks.get(0).rank = "maybe";
+        stacks.get(0).flexMessage = "Libera dalle 11:00";
         ResultCarAdapter adapter = new ResultCarAdapter(stacks, activity, AppController.getPicasso(), at(0), at(60), null) {
             @Override
             public void carSelected(RankedStack selectedStack, Date start, Date end) {
@@ -201,9 +212,10 @@ public class BookingRulesTest {
         };
 
         String[] headers = {"Centrale", null, "Genova", "Centrale"};
+        ResultCarAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
         for (int i = 0; i < lots.length; i++) {
-            ResultCarAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
             adapter.onBindViewHolder(row, i);
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE, row.itemView.findViewById(R.id.tvFlexMessage).getVisibility());
             TextView header = (TextView) row.itemView.findViewById(R.id.tvStackPositionLocation);
             if (headers[i] == null) {
                 assertEquals(View.GONE, header.getVisibility());

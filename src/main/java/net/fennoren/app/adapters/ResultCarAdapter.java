@@ -89,10 +89,12 @@ public abstract class ResultCarAdapter extends RecyclerView.Adapter<ResultCarAda
     @Override
     public void onBindViewHolder(final ResultCarAdapter.ViewHolder holder, final int position) {
         // Holders are recycled, so visibility is reset on every bind. A holder last used for a
-        // "maybe" or "bad" row would otherwise keep its price area hidden.
+        // "maybe" or "bad" row would otherwise keep its price area hidden, and one last used for a
+        // "maybe" row its flex message shown.
         holder.tvCarpriceEstimate.setVisibility(View.GONE);
         holder.pbEstimate.setVisibility(View.VISIBLE);
         holder.llPriceWrapper.setVisibility(View.VISIBLE);
+        holder.tvFlexMessage.setVisibility(View.GONE);
         holder.llCarSelectionForBooking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,9 +148,13 @@ public abstract class ResultCarAdapter extends RecyclerView.Adapter<ResultCarAda
                         public void onReturn(String object) {
                             // repair a mis-decoded euro sign
                             stack.get(position).estimate = object.replace("\u00e2\u0082\u00ac", "\u20AC");
-                            holder.tvCarpriceEstimate.setText(object.replace("\u00e2\u0082\u00ac", "\u20AC"));
-                            holder.tvCarpriceEstimate.setVisibility(View.VISIBLE);
-                            holder.pbEstimate.setVisibility(View.GONE);
+                            // A holder recycled for another row meanwhile is left alone; this row
+                            // shows the stored estimate when it is bound again.
+                            if (holder.getAdapterPosition() == position) {
+                                holder.tvCarpriceEstimate.setText(object.replace("\u00e2\u0082\u00ac", "\u20AC"));
+                                holder.tvCarpriceEstimate.setVisibility(View.VISIBLE);
+                                holder.pbEstimate.setVisibility(View.GONE);
+                            }
                             // The whole list is passed after each single estimate arrives.
                             updatedPrice(stack);
                         }

@@ -65,11 +65,11 @@ public class TimeGridAdapter extends ArrayAdapter {
 	}
 
 	/**
-	 * Returns the index of the first slot whose available flag is false, or -1.
+	 * Returns the index of the first slot whose available flag is true, or -1.
 	 */
 	public int firstAvviablePosition() {
 		for(int i = 0; i<data.size(); i++) {
-			if(!data.get(i).available) {
+			if(data.get(i).available) {
 				return i;
 			}
 		}
@@ -81,6 +81,10 @@ public class TimeGridAdapter extends ArrayAdapter {
 		int startSearch = startPosition;
 		if(startSearch == -1) {
 			startSearch = firstPosition;
+		}
+		// With no slot available there is no range to select.
+		if(startSearch == -1) {
+			return false;
 		}
 		// Checks the half-open range [startSearch, index), not index itself. Start 2 and index 5
 		// checks slots 2, 3 and 4.
@@ -114,6 +118,13 @@ public class TimeGridAdapter extends ArrayAdapter {
 
 	public Date getDate(int index) {
 		return data.get(index).time;
+	}
+
+	// The list given to ArrayAdapter is only the first one; updateData swaps in lists of other
+	// sizes, such as the 46 or 50 slots of a day the clocks change.
+	@Override
+	public int getCount() {
+		return data.size();
 	}
 
 	public TimeGridAdapter(Context context, int layoutResourceId, ArrayList<TimeSlot> data) {
