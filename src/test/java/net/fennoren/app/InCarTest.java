@@ -267,9 +267,10 @@ public class InCarTest extends ServerTestBase {
         FennorenActivity main = signIn("demo", "demo");
         open(main, R.id.navigation_boarddiary);
 
-        ViewGroup frame = damageFrame(diaryPage(main, 0));
+        View page = diaryPage(main, 0);
+        ViewGroup frame = damageFrame(page);
         View template = frame.getChildAt(0);
-        int pull = (int) main.getResources().getDisplayMetrics().density * 15;
+        int pull = (int) (main.getResources().getDisplayMetrics().density * 15);
         double[][] points = {{50, 88}, {22, 40}, {80, 30}, {75, 62}};
         String[] ids = {"1", "2", "3", "3"};
         assertTrue(template.getWidth() > 0 && template.getHeight() > 0);
@@ -282,6 +283,10 @@ public class InCarTest extends ServerTestBase {
             assertEquals(at.leftMargin, marker.getLeft());
             assertEquals(at.topMargin, marker.getTop());
         }
+
+        // the header bound again, as after a change of the list, keeps one marker per point
+        ((RecyclerView) page.findViewById(R.id.rvReporting)).getAdapter().notifyDataSetChanged();
+        assertEquals(points.length + 1, damageFrame(page).getChildCount());
     }
 
     @Test

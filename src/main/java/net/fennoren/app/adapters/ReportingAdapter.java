@@ -87,8 +87,10 @@ public class ReportingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     @Override
                     public void onGlobalLayout() {
 
+                        // Markers of an earlier bind are removed first, leaving the template.
                         // Entries with no damage points are skipped. Each point gets a marker
                         // labelled with its entry's id.
+                        HVholder.ivReportingFrame.removeViews(1, HVholder.ivReportingFrame.getChildCount() - 1);
                         for (DiaryEntry entry : reportings) {
                             if (entry.damages.value == null) continue;
                             for (XYCoords point : entry.damages.value) {
@@ -101,8 +103,8 @@ public class ReportingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // is pulled up and left by 15 × density px. For example, a
                                 // 400px-tall image with y = 50 at density 2 gives a top margin of
                                 // 200 − 30 = 170px.
-                                int h = (int)(HVholder.ivReportingTemplate.getHeight() * (point.y/100.0)) - (int)mCtx.getResources().getDisplayMetrics().density*15;
-                                int w = (int)(HVholder.ivReportingTemplate.getWidth() * (point.x/100.0)) - (int)mCtx.getResources().getDisplayMetrics().density*15;
+                                int h = (int)(HVholder.ivReportingTemplate.getHeight() * (point.y/100.0)) - (int)(mCtx.getResources().getDisplayMetrics().density*15);
+                                int w = (int)(HVholder.ivReportingTemplate.getWidth() * (point.x/100.0)) - (int)(mCtx.getResources().getDisplayMetrics().density*15);
                                 layoutParams.setMargins(w, h, 0, 0);
                                 child.setLayoutParams(layoutParams);
                                 HVholder.ivReportingFrame.addView(child);
