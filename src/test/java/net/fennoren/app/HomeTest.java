@@ -283,6 +283,21 @@ public class HomeTest extends ServerTestBase {
     }
 
     @Test
+    public void withNoServerTheExtendDialogSaysSoAndShowsTheGrid() throws Exception {
+        openHome("demo");
+        server.stop();
+
+        view(R.id.tvExtendActiveReservation).performClick();
+        SelectExtendedTripDialog extend = dialog(SelectExtendedTripDialog.class);
+        // a tap on the day before any slots came does nothing
+        extend.getView().findViewById(R.id.llDatePicker).performClick();
+
+        waitForToast(main.getString(R.string.check_connection));
+        assertEquals(View.GONE, extend.getView().findViewById(R.id.pbGvTimes).getVisibility());
+        assertEquals(View.VISIBLE, extend.getView().findViewById(R.id.gvTimes).getVisibility());
+    }
+
+    @Test
     public void endingNowEndsTheReservationAndKeepsItsTrip() throws Exception {
         // With no future reservation the cards list the past ones, newest first.
         shift(5002, -20000);
@@ -528,7 +543,27 @@ public class HomeTest extends ServerTestBase {
         tap(grid, start + 2);
 
         assertEquals("Devi selezionare un intervallo TOTALMENTE disponibile", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog(QuickBookingDialog.class).isAdded());
+        QuickBookingDialog slots = dialog(QuickBookingDialog.class);
+        assertTrue(slots.isAdded());
+
+        // the day header goes back to the start step, on the day's own slots
+        slots.getView().findViewById(R.id.llDatePicker).performClick();
+        assertEquals(main.getString(R.string.select_start_time), text(slots.getView(), R.id.tvSelectText));
+        assertEquals(firstSlot * 1000, ((TimeGridAdapter) grid(slots).getAdapter()).getDate(start).getTime());
+    }
+
+    @Test
+    public void withNoServerTheQuickBookingDialogSaysSoAndShowsTheGrid() throws Exception {
+        shift(5001, -360);
+        openHome("demo");
+        server.stop();
+
+        view(R.id.tvBookNow).performClick();
+        QuickBookingDialog slots = dialog(QuickBookingDialog.class);
+
+        waitForToast(main.getString(R.string.check_connection));
+        assertEquals(View.GONE, slots.getView().findViewById(R.id.pbGvTimes).getVisibility());
+        assertEquals(View.VISIBLE, slots.getView().findViewById(R.id.gvTimes).getVisibility());
     }
 
     @Test

@@ -324,6 +324,22 @@ public class ReservationsTest extends ServerTestBase {
     }
 
     @Test
+    public void withNoServerTheEditDialogSaysSoAndShowsTheGrid() throws Exception {
+        openList("demo");
+        ReservationActivity screen = openReservation(0, 0);
+        server.stop();
+
+        screen.findViewById(R.id.tvEditReservation).performClick();
+
+        waitForToast(screen.getString(R.string.check_connection));
+        View dialog = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof EditBookingDatesDialog) dialog = f.getView();
+        assertEquals(View.GONE, dialog.findViewById(R.id.pbGvTimes).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.gvTimes).getVisibility());
+    }
+
+    @Test
     public void aConfirmedDeleteClosesTheScreenAndEmptiesTheList() throws Exception {
         openList("demo");
         ReservationActivity screen = openReservation(0, 0);

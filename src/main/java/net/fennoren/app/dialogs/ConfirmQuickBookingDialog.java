@@ -98,10 +98,9 @@ public abstract class ConfirmQuickBookingDialog extends DialogFragment {
     String memo;
 
     /**
-     * Static, so the last inflated view outlives a single dialog instance and can be reused by a
-     * later one when inflation throws.
+     * The last view this dialog inflated, reused by a later onCreateView when inflation throws.
      */
-    private static View view;
+    private View view;
 
     public ConfirmQuickBookingDialog() {
     }
@@ -143,7 +142,7 @@ public abstract class ConfirmQuickBookingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The reused static view may still be attached to an earlier parent. Returning it without
+        // The reused view may still be attached to an earlier parent. Returning it without
         // detaching it first would make adding it to the new container throw.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();

@@ -99,7 +99,8 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
 
     /**
      * Hides the grid behind the progress bar until availability for the day arrives. The
-     * date-picker click only opens while the grid is visible. On error nothing is restored.
+     * date-picker click only opens while the grid is visible. On error the grid shows again, with a
+     * message to check the connection.
      */
     private void updateDate(final Date input) {
         pbGvTimes.setVisibility(View.VISIBLE);
@@ -136,6 +137,9 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
 
                     @Override
                     public void onError(MetaveraError error) {
+                        pbGvTimes.setVisibility(View.GONE);
+                        gvTimes.setVisibility(View.VISIBLE);
+                        Toast.makeText(mCtx, R.string.check_connection, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -166,15 +170,17 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
             public void onClick(View v) {
                 if (gridAdapter != null) {
                     // If the current selection is not fully bookable, the selection is reset to
-                    // the start step instead of opening the picker.
+                    // the start step instead of opening the picker, and the start's day is loaded
+                    // again without the end step's transforms.
                     if (!gridAdapter.hasAllAvviableAfterSelected()) {
                         Toast.makeText(getActivity(),
                                 "Il giorno d'inizio contiene slot non prenotabili",
                                 Toast.LENGTH_LONG).show();
                         mIsEnd = false;
                         setUpHeader();
-                        gridAdapter.selectPosition(-1);
+                        gridAdapter.switchStart();
                         gridAdapter.notifyDataSetChanged();
+                        updateDate(startDate);
                     } else {
                         if (gvTimes.getVisibility() == View.VISIBLE) {
                             datePickerDialog.show(getChildFragmentManager(), "datePicker");

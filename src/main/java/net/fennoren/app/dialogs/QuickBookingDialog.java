@@ -91,7 +91,7 @@ public abstract class QuickBookingDialog extends DialogFragment {
 
     /**
      * Shows the progress bar until the day's availability arrives. The picker only opens while the
-     * grid is visible. On error nothing is restored.
+     * grid is visible. On error the grid shows again, with a message to check the connection.
      */
     private void updateDate(Date input) {
         pbGvTimes.setVisibility(View.VISIBLE);
@@ -122,6 +122,9 @@ public abstract class QuickBookingDialog extends DialogFragment {
 
                     @Override
                     public void onError(MetaveraError error) {
+                        pbGvTimes.setVisibility(View.GONE);
+                        gvTimes.setVisibility(View.VISIBLE);
+                        Toast.makeText(mCtx, R.string.check_connection, Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -151,7 +154,8 @@ public abstract class QuickBookingDialog extends DialogFragment {
 
                 if (gridAdapter != null) {
                     // If the selection is not fully bookable, the dialog returns to the start step
-                    // instead of opening the picker.
+                    // instead of opening the picker, and the start's day is loaded again without
+                    // the end step's half-hour shift.
                     if (!gridAdapter.hasAllAvviableAfterSelected()) {
                         Toast.makeText(getActivity(),
                                 "Il giorno d'inizio contiene slot non prenotabili",
@@ -160,6 +164,7 @@ public abstract class QuickBookingDialog extends DialogFragment {
                         setUpHeader();
                         gridAdapter.selectPosition(-1);
                         gridAdapter.notifyDataSetChanged();
+                        updateDate(startDate);
                     } else {
                         if (gvTimes.getVisibility() == View.VISIBLE) {
                             datePickerDialog.show(getChildFragmentManager(), "datePicker");

@@ -72,8 +72,8 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
 
 
     /**
-     * Hides the grid behind the spinner until the day's availability arrives. The grid only
-     * reappears in onReturn.
+     * Hides the grid behind the spinner until the day's availability arrives. The grid reappears
+     * in onReturn, or in onError with a message to check the connection.
      */
     private void updateDate(Date input) {
         pbGvTimes.setVisibility(View.VISIBLE);
@@ -103,7 +103,9 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
 
                     @Override
                     public void onError(MetaveraError error) {
-
+                        pbGvTimes.setVisibility(View.GONE);
+                        gvTimes.setVisibility(View.VISIBLE);
+                        Toast.makeText(mCtx, R.string.check_connection, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -131,9 +133,11 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
         llDatePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switching days is refused while slots after the selection are unavailable, and
-                // the selection is cleared instead. Otherwise the picker opens only while the grid
-                // is visible, not during a load.
+                // Nothing happens before the first slots have arrived. Switching days is refused
+                // while slots after the selection are unavailable, and the selection is cleared
+                // instead. Otherwise the picker opens only while the grid is visible, not during a
+                // load.
+                if (gridAdapter == null) return;
                 if (!gridAdapter.hasAllAvviableAfterSelected()) {
                     Toast.makeText(getActivity(),
                             "Il giorno d'inizio contiene slot non prenotabili",
