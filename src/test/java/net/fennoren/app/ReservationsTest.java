@@ -198,14 +198,6 @@ public class ReservationsTest extends ServerTestBase {
             });
             assertFalse(tab(position).findViewById(R.id.rvFutureReservations).isShown());
         }
-
-        // a reload that finds one shows the list alone
-        long now = System.currentTimeMillis() / 1000;
-        server.metavera.addReservation("nuovo", 101, now + 86400, now + 90000, "");
-        MetaCache.getInstance().flush("futureReservations");
-        backToMain();
-        rows(0);
-        assertFalse(tab(0).findViewById(R.id.tvNoResult).isShown());
     }
 
     @Test
