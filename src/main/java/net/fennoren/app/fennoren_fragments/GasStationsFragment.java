@@ -75,8 +75,8 @@ public class GasStationsFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                // Each string is HTML-unescaped after parsing, so Gson sees plain characters instead
-                // of entities.
+                // Each string is HTML-unescaped after parsing, so the fields hold plain characters
+                // instead of entities.
                 Gson gson = Utils.htmlUnescapingGson();
                 GasStation[] gasStationResponse = gson.fromJson(response, GasStation[].class);
 
