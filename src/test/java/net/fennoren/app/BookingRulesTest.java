@@ -62,6 +62,35 @@ public class BookingRulesTest {
         return new TimeGridAdapter(activity, R.layout.item_timeslot, slots);
     }
 
+    /** A result row of the given rank at the given lot, whose vehicle type has no image to load. */
+    static RankedStack stack(String rank, String lot) throws Exception {
+        RankedStack stack = new RankedStack();
+        stack.rank = rank;
+        stack.entityStack = new EntityStack();
+        stack.entityStack.lotDescription = lot;
+        stack.entityStack.vehicle = new EntityVehicle();
+        stack.entityStack.vehicleType = new EntityVehicleType();
+        stack.entityStack.vehicleType.thumbnail = new URL("http://127.0.0.1:9/x.png");
+        return stack;
+    }
+
+    /** The results' adapter for the given times, with no one listening to its choices. */
+    static ResultCarAdapter results(ArrayList<RankedStack> stacks, Activity activity, Date start, Date end) {
+        return new ResultCarAdapter(stacks, activity, AppController.getPicasso(), start, end, null) {
+            @Override
+            public void carSelected(RankedStack selectedStack, Date start, Date end) {
+            }
+
+            @Override
+            public void carSelected(RankedStack selectedStack) {
+            }
+
+            @Override
+            public void updatedPrice(ArrayList<RankedStack> stack) {
+            }
+        };
+    }
+
     private int colour(TimeGridAdapter grid, int position) {
         View cell = grid.getView(position, null, new FrameLayout(activity));
         return ((TextView) cell.findViewById(R.id.tvTimeReadble)).getCurrentTextColor();
@@ -185,31 +214,11 @@ public class BookingRulesTest {
     public void aLotHeaderStartsEachRunOfRowsInTheSameLot() throws Exception {
         String[] lots = {"Centrale", "Centrale", "Genova", "Centrale"};
         ArrayList<RankedStack> stacks = new ArrayList<>();
-        for (String lot : lots) {
-            RankedStack stack = new RankedStack();
-            stack.rank = "bad";
-            stack.entityStack = new EntityStack();
-            stack.entityStack.lotDescription = lot;
-            stack.entityStack.vehicle = new EntityVehicle();
-            stack.entityStack.vehicleType = new EntityVehicleType();
-            stack.entityStack.vehicleType.thumbnail = new URL("http://127.0.0.1:9/x.png");
-            stacks.add(stack);
-        }
+        for (String lot : lots)
+            stacks.add(stack("bad", lot));
         stacks.get(0).rank = "maybe";
         stacks.get(0).flexMessage = "Libera dalle 11:00";
-        ResultCarAdapter adapter = new ResultCarAdapter(stacks, activity, AppController.getPicasso(), at(0), at(60), null) {
-            @Override
-            public void carSelected(RankedStack selectedStack, Date start, Date end) {
-            }
-
-            @Override
-            public void carSelected(RankedStack selectedStack) {
-            }
-
-            @Override
-            public void updatedPrice(ArrayList<RankedStack> stack) {
-            }
-        };
+        ResultCarAdapter adapter = results(stacks, activity, at(0), at(60));
 
         String[] headers = {"Centrale", null, "Genova", "Centrale"};
         ResultCarAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);

@@ -33,9 +33,6 @@ import net.fennoren.app.fennoren_fragments.booking.DateTimePickerSubFragment;
 import net.fennoren.app.fennoren_fragments.booking.ReservationConfirmationSubFragment;
 import net.fennoren.app.metavera.MetaveraError;
 import net.fennoren.app.metavera.Responses.EntityReservation;
-import net.fennoren.app.metavera.Responses.EntityStack;
-import net.fennoren.app.metavera.Responses.EntityVehicle;
-import net.fennoren.app.metavera.Responses.EntityVehicleType;
 import net.fennoren.app.metavera.Responses.RankedStack;
 import net.fennoren.app.metavera.Return;
 
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -378,30 +374,12 @@ public class BookingTest extends ServerTestBase {
         main = signIn("demo", "demo");
         final ArrayList<RankedStack> stacks = new ArrayList<>();
         for (String estimate : new String[]{"", "\u20ac 9,99"}) {
-            RankedStack stack = new RankedStack();
+            RankedStack stack = BookingRulesTest.stack("good", "Stazione Centrale");
             stack.stackId = 102;
-            stack.rank = "good";
             stack.estimate = estimate;
-            stack.entityStack = new EntityStack();
-            stack.entityStack.lotDescription = "Stazione Centrale";
-            stack.entityStack.vehicle = new EntityVehicle();
-            stack.entityStack.vehicleType = new EntityVehicleType();
-            stack.entityStack.vehicleType.thumbnail = new URL("http://127.0.0.1:9/x.png");
             stacks.add(stack);
         }
-        ResultCarAdapter adapter = new ResultCarAdapter(stacks, main, AppController.getPicasso(), at(10), at(11), null) {
-            @Override
-            public void carSelected(RankedStack selectedStack, Date start, Date end) {
-            }
-
-            @Override
-            public void carSelected(RankedStack selectedStack) {
-            }
-
-            @Override
-            public void updatedPrice(ArrayList<RankedStack> stack) {
-            }
-        };
+        ResultCarAdapter adapter = BookingRulesTest.results(stacks, main, at(10), at(11));
         ResultCarAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
         adapter.onBindViewHolder(row, 0);
         // scrolled on before the first price came: the holder shows the second stack
