@@ -235,9 +235,8 @@ public class ProvisionActivity extends AppCompatActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled capture goes to removePic, which deletes the empty
-        // file created for it.
-        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == -1) {
+        // A cancelled capture goes to removePic, which deletes the empty file created for it.
+        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == RESULT_OK) {
             setPic();
         } else {
             removePic();
@@ -374,7 +373,7 @@ public class ProvisionActivity extends AppCompatActivity{
                     public void onResponse(String response) {
                         Log.d("TOKEN", "token received");
                         // The whole response body is used as the token, without parsing.
-                        registerR(response);
+                        registerRefuel(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -390,19 +389,19 @@ public class ProvisionActivity extends AppCompatActivity{
     /**
      * The token goes in the X-CSRF-Token header.
      */
-    private void registerR(final String authCode){
+    private void registerRefuel(final String token){
         pDialog.setMessage("Registro il rifornimento...");
-        final StringRequest tokenRequest = new StringRequest(Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_rifornimento") + Metavera.getInstance().pathForExternalAuth(),
+        final StringRequest refuelRequest = new StringRequest(Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_rifornimento") + Metavera.getInstance().pathForExternalAuth(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Gson gson = new Gson();
                         // The body is HTML-unescaped before JSON parsing, because the code is read
                         // from the unescaped form.
-                        AuthCode mResponse = gson.fromJson(StringEscapeUtils.unescapeHtml4(response), AuthCode.class);
-                        // The returned code becomes part of the upload URL path in submitR.
-                        submitR(mResponse.code);
-                        Log.d("CODE", "M:" + mResponse.code + "R: " + response);
+                        AuthCode authCode = gson.fromJson(StringEscapeUtils.unescapeHtml4(response), AuthCode.class);
+                        // The returned code becomes part of the upload URL path in uploadPhoto.
+                        uploadPhoto(authCode.code);
+                        Log.d("CODE", "M:" + authCode.code + "R: " + response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -427,16 +426,16 @@ public class ProvisionActivity extends AppCompatActivity{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("X-CSRF-Token", authCode);
+                params.put("X-CSRF-Token", token);
                 return params;
             }
         };
-        AppController.addToRequestQueue(tokenRequest);
+        AppController.addToRequestQueue(refuelRequest);
     }
 
-    private void submitR(final String authCode){
+    private void uploadPhoto(final String code){
         pDialog.setMessage("Faccio cose...");
-        final StringRequest tokenRequest = new StringRequest(Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_rifornimento") + authCode + "/upload_ticket",
+        final StringRequest uploadRequest = new StringRequest(Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_rifornimento") + code + "/upload_ticket",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -482,6 +481,6 @@ public class ProvisionActivity extends AppCompatActivity{
                 return params;
             }
         };
-        AppController.addToRequestQueue(tokenRequest);
+        AppController.addToRequestQueue(uploadRequest);
     }
 }

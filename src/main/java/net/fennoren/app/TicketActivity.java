@@ -31,6 +31,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -166,17 +167,17 @@ public class TicketActivity extends AppCompatActivity {
         // stays blocked.
         pDialog.setMessage("Apro il cruscotto...");
         pDialog.show();
-        StringRequest _r = new StringRequest(com.android.volley.Request.Method.GET, ServicesConfigs.getBackendAPIForService("user_issue_types"), new Response.Listener<String>() {
+        StringRequest issueTypesRequest = new StringRequest(Request.Method.GET, ServicesConfigs.getBackendAPIForService("user_issue_types"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Each string is HTML-unescaped after parsing. Spinner entries are the names in
                 // server order, and the ticket body later sends the selected name.
                 Gson gson = Utils.htmlUnescapingGson();
-                IssueType[] json = gson.fromJson(response, IssueType[].class);
+                IssueType[] issueTypes = gson.fromJson(response, IssueType[].class);
                 List<String> categories = new ArrayList<String>();
 
-                for(int i = 0; i<json.length; i++)
-                    categories.add(json[i].name);
+                for(int i = 0; i<issueTypes.length; i++)
+                    categories.add(issueTypes[i].name);
 
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(TicketActivity.this, android.R.layout.simple_spinner_item, categories);
                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -192,7 +193,7 @@ public class TicketActivity extends AppCompatActivity {
                     pDialog.dismiss();
             }
         });
-        AppController.addToRequestQueue(_r);
+        AppController.addToRequestQueue(issueTypesRequest);
         // This is assigned after the confirm listener is set. Clicks only run after onCreate
         // returns on the UI thread, so mGps is non-null by then.
         mGps = new GPSTracker(TicketActivity.this);
@@ -272,18 +273,15 @@ public class TicketActivity extends AppCompatActivity {
         Geocoder geocoder  = new Geocoder(this, Locale.getDefault());
         // Throws IOException when the geocoding service is unreachable. The click handler only
         // prints the trace.
-        List addresses = geocoder.getFromLocation(coordinates.latitude,
+        List<Address> addresses = geocoder.getFromLocation(coordinates.latitude,
                 coordinates.longitude, 3);
 
         ArrayList<String> addressesArray = new ArrayList<String>();
         for(int i = 0; i < addresses.size(); i++)
         {
-            String address = ((Address)addresses.get(i)).getAddressLine(0);
-            String city =((Address)addresses.get(i)).getLocality();
-            String state = ((Address)addresses.get(0)).getAdminArea();
-            String country = ((Address)addresses.get(i)).getCountryName();
-            String cap = ((Address)addresses.get(i)).getPostalCode();
-            String knownName = ((Address) addresses.get(0)).getFeatureName();
+            String address = addresses.get(i).getAddressLine(0);
+            String city = addresses.get(i).getLocality();
+            String cap = addresses.get(i).getPostalCode();
 
             addressesArray.add(address + " " + city + " " + cap);
         }
@@ -382,10 +380,10 @@ public class TicketActivity extends AppCompatActivity {
         return generateScaledBitmap(in, 750, 750);
     }
 
-    private Bitmap generateScaledBitmap(Bitmap in, int maxHeight, int maxWidth){
+    private Bitmap generateScaledBitmap(Bitmap in, int maxWidth, int maxHeight){
         // Example with the 750 bounds: a 3000x2000 bitmap gives min(750/3000, 750/2000) = 0.25, so
         // the result is 750x500. The factor exceeds 1 for small images, which then get enlarged.
-        float scalingFactor = Math.min((float)maxHeight/in.getWidth(), (float)maxWidth/in.getHeight());
+        float scalingFactor = Math.min((float)maxWidth/in.getWidth(), (float)maxHeight/in.getHeight());
         Matrix matrix = new Matrix();
         matrix.postScale(scalingFactor,scalingFactor);
         return Bitmap.createBitmap(in, 0, 0, in.getWidth(), in.getHeight(),
@@ -405,14 +403,14 @@ public class TicketActivity extends AppCompatActivity {
     private Bitmap loadBitmapFromUri(String in){
         if(in==null)
             in = mCurrentPhotoPath;
-        Bitmap mBitmap = null;
+        Bitmap bitmap = null;
         try {
             InputStream stream = getContentResolver().openInputStream(Uri.parse(mCurrentPhotoPath));
-            mBitmap = BitmapFactory.decodeStream(stream, null, null);
+            bitmap = BitmapFactory.decodeStream(stream, null, null);
             stream.close();
         } catch (IOException e) {
         }
-        return mBitmap;
+        return bitmap;
     }
 
     /**
@@ -452,21 +450,21 @@ public class TicketActivity extends AppCompatActivity {
     }
 
     /**
-     * Step one. The progress dialog stays up through submitR and is only dismissed on an error or
+     * Step one. The progress dialog stays up through uploadPhoto and is only dismissed on an error or
      * on final success.
      */
     private void saveToServer() {
         pDialog.setMessage("Registro il ticket...");
         pDialog.show();
-        Log.d("dkslk", ServicesConfigs.getBackendAPIForService("fennoren_segnalazione") + Metavera.getInstance().pathForExternalAuth());
-        StringRequest _r = new StringRequest(com.android.volley.Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_segnalazione") + Metavera.getInstance().pathForExternalAuth(), new Response.Listener<String>() {
+        Log.d("TICKET", ServicesConfigs.getBackendAPIForService("fennoren_segnalazione") + Metavera.getInstance().pathForExternalAuth());
+        StringRequest ticketRequest = new StringRequest(Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_segnalazione") + Metavera.getInstance().pathForExternalAuth(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Gson gson = new Gson();
-                AuthCode json = gson.fromJson(StringEscapeUtils.unescapeHtml4(response),AuthCode.class);
+                AuthCode authCode = gson.fromJson(StringEscapeUtils.unescapeHtml4(response),AuthCode.class);
                 // The returned code becomes a path segment of the upload URL.
-                submitR(json.code);
-                Log.d("CODE","M:"+json.code + "R: " + response);
+                uploadPhoto(authCode.code);
+                Log.d("CODE","M:"+authCode.code + "R: " + response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -486,22 +484,22 @@ public class TicketActivity extends AppCompatActivity {
                 // Built when the request is dispatched, from the views at that moment. It requires
                 // a current reservation with a vehicle, and a loaded issue-type list, since
                 // getSelectedItem returns null when the spinner is empty.
-                IssueInsertData x = new IssueInsertData(MetaCache.getInstance().currentReservation.entityStack.vehicle.plate, sIssueType.getSelectedItem().toString(), etDescription.getText().toString(), etLocation.getText().toString());
+                IssueInsertData data = new IssueInsertData(MetaCache.getInstance().currentReservation.entityStack.vehicle.plate, sIssueType.getSelectedItem().toString(), etDescription.getText().toString(), etLocation.getText().toString());
                 Gson gson = new Gson();
-                String json = gson.toJson(x);
-                Log.d("dkslk", json);
+                String json = gson.toJson(data);
+                Log.d("TICKET", json);
                 return json.getBytes();
             }
         };
-        AppController.addToRequestQueue(_r);
+        AppController.addToRequestQueue(ticketRequest);
     }
 
     /**
      * Step two sends form-encoded params. The success dialog ends the activity.
      */
-    private void submitR(String ex) {
+    private void uploadPhoto(String code) {
         pDialog.setMessage("Faccio cose...");
-        StringRequest _r = new StringRequest(com.android.volley.Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_segnalazione") + ex + "/upload_ticket", new Response.Listener<String>() {
+        StringRequest uploadRequest = new StringRequest(Request.Method.POST, ServicesConfigs.getBackendAPIForService("fennoren_segnalazione") + code + "/upload_ticket", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("RES",response);
@@ -532,7 +530,7 @@ public class TicketActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // No extra headers are added.
                 HashMap<String, String> params = new HashMap<>();
                 return params;
@@ -540,7 +538,7 @@ public class TicketActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams()
-                    throws com.android.volley.AuthFailureError {
+                    throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
                 // Post the image if present
                 if(mPhotoFile!=null)
@@ -549,7 +547,7 @@ public class TicketActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.addToRequestQueue(_r);
+        AppController.addToRequestQueue(uploadRequest);
 
     }
 
