@@ -58,15 +58,15 @@ public class GasStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        GasStationViewHolder GSholder = (GasStationViewHolder) holder;
+        GasStationViewHolder stationHolder = (GasStationViewHolder) holder;
 
-        GSholder.tvGasStationLocation.setText(gasStations.get(position).address.safe_value);
-        GSholder.tvGasStationName.setText(gasStations.get(position).title);
-        mPicasso.load(gasStations.get(position).image).into(GSholder.ivGasStation);
+        stationHolder.tvGasStationLocation.setText(gasStations.get(position).address.safe_value);
+        stationHolder.tvGasStationName.setText(gasStations.get(position).title);
+        mPicasso.load(gasStations.get(position).image).into(stationHolder.ivGasStation);
 
         // A new listener replaces the old one on every bind, so a recycled row never keeps a click
         // target from an earlier station.
-        GSholder.llGasStationWrapper.setOnClickListener(new View.OnClickListener() {
+        stationHolder.llGasStationWrapper.setOnClickListener(new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
                                                                 Intent mainIntent = new Intent(mCtx, GasStationActivity.class);

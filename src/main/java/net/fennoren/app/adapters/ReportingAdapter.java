@@ -76,12 +76,12 @@ public class ReportingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         switch (getItemViewType(position)) {
             case VIEW_TYPE_HEADER:
-                final HeaderViewHolder HVholder = (HeaderViewHolder) holder;
+                final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
 
                 // Marker positions depend on the image's measured size. Markers are therefore
                 // placed in a layout callback, when getWidth and getHeight are known, instead of
                 // at bind time.
-                ViewTreeObserver observer = HVholder.ivReportingTemplate.getViewTreeObserver();
+                ViewTreeObserver observer = headerHolder.ivReportingTemplate.getViewTreeObserver();
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
@@ -90,7 +90,7 @@ public class ReportingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Markers of an earlier bind are removed first, leaving the template.
                         // Entries with no damage points are skipped. Each point gets a marker
                         // labelled with its entry's id.
-                        HVholder.ivReportingFrame.removeViews(1, HVholder.ivReportingFrame.getChildCount() - 1);
+                        headerHolder.ivReportingFrame.removeViews(1, headerHolder.ivReportingFrame.getChildCount() - 1);
                         for (DiaryEntry entry : reportings) {
                             if (entry.damages.value == null) continue;
                             for (XYCoords point : entry.damages.value) {
@@ -103,38 +103,38 @@ public class ReportingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 // is pulled up and left by 15 × density px. For example, a
                                 // 400px-tall image with y = 50 at density 2 gives a top margin of
                                 // 200 − 30 = 170px.
-                                int h = (int)(HVholder.ivReportingTemplate.getHeight() * (point.y/100.0)) - (int)(mCtx.getResources().getDisplayMetrics().density*15);
-                                int w = (int)(HVholder.ivReportingTemplate.getWidth() * (point.x/100.0)) - (int)(mCtx.getResources().getDisplayMetrics().density*15);
+                                int h = (int)(headerHolder.ivReportingTemplate.getHeight() * (point.y/100.0)) - (int)(mCtx.getResources().getDisplayMetrics().density*15);
+                                int w = (int)(headerHolder.ivReportingTemplate.getWidth() * (point.x/100.0)) - (int)(mCtx.getResources().getDisplayMetrics().density*15);
                                 layoutParams.setMargins(w, h, 0, 0);
                                 child.setLayoutParams(layoutParams);
-                                HVholder.ivReportingFrame.addView(child);
+                                headerHolder.ivReportingFrame.addView(child);
                             }
                         }
 
                         // Ensure you call it only once :
-                        HVholder.ivReportingTemplate.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        headerHolder.ivReportingTemplate.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });
                 break;
             case VIEW_TYPE_REPORTING:
-                ReportingsViewHolder RVholder = (ReportingsViewHolder) holder;
+                ReportingsViewHolder reportingHolder = (ReportingsViewHolder) holder;
 
                 // Without a header, a row shows the entry's icon instead of its id and has no
                 // background.
                 if (mMode == VIEW_MODE_WITHOUT_HEADER) {
-                    RVholder.llBackground.setBackgroundResource(0);
-                    RVholder.tvReportingID.setVisibility(View.GONE);
-                    RVholder.ivReportingLogo.setVisibility(View.VISIBLE);
+                    reportingHolder.llBackground.setBackgroundResource(0);
+                    reportingHolder.tvReportingID.setVisibility(View.GONE);
+                    reportingHolder.ivReportingLogo.setVisibility(View.VISIBLE);
 
                     String url = reportings.get(position - mMode).icon;
-                    mPicasso.load(url).into(RVholder.ivReportingLogo);
+                    mPicasso.load(url).into(reportingHolder.ivReportingLogo);
                 }
                 else {
-                    RVholder.tvReportingID.setText(Integer.toString(reportings.get(position - mMode).id));
+                    reportingHolder.tvReportingID.setText(Integer.toString(reportings.get(position - mMode).id));
                 }
 
-                RVholder.tvReportingDate.setText(reportings.get(position - mMode).created);
-                RVholder.tvReportingDesc.setText(reportings.get(position - mMode).title);
+                reportingHolder.tvReportingDate.setText(reportings.get(position - mMode).created);
+                reportingHolder.tvReportingDesc.setText(reportings.get(position - mMode).title);
                 break;
         }
     }
@@ -149,7 +149,7 @@ public class ReportingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The header exists only at position 0 in VIEW_MODE_WITH_HEADER. Every other position is a
         // reporting row.
         if (position == 0 && mMode == VIEW_MODE_WITH_HEADER) return VIEW_TYPE_HEADER;
-        else return 1;
+        else return VIEW_TYPE_REPORTING;
     }
 
     /**

@@ -70,7 +70,7 @@ public class GasStationsFragment extends Fragment {
 
         String gasStationURL = ServicesConfigs.getBackendAPIForService("fennoren_gas_stations");
 
-        StringRequest getGasStationList = new StringRequest(Request.Method.GET, gasStationURL, new Response.Listener<String>(){
+        StringRequest gasStationRequest = new StringRequest(Request.Method.GET, gasStationURL, new Response.Listener<String>(){
 
             @Override
             public void onResponse(String response) {
@@ -86,10 +86,10 @@ public class GasStationsFragment extends Fragment {
                     ArrayList<GasStation> gasStationsAL = new ArrayList<GasStation>(Arrays.asList(gasStationResponse));
 
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-                    GasStationAdapter resultCarAdapter = new GasStationAdapter(gasStationsAL, AppController.getPicasso(), getActivity());
+                    GasStationAdapter gasStationAdapter = new GasStationAdapter(gasStationsAL, AppController.getPicasso(), getActivity());
                     rvGasStation.setItemAnimator(new DefaultItemAnimator());
                     rvGasStation.setLayoutManager(mLayoutManager);
-                    rvGasStation.setAdapter(resultCarAdapter);
+                    rvGasStation.setAdapter(gasStationAdapter);
                     rvGasStation.setHasFixedSize(true);
                     rvGasStation.setClipChildren(true);
                     rvGasStation.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class GasStationsFragment extends Fragment {
         });
         // The request runs asynchronously; Volley delivers both callbacks on the main thread, so
         // they can touch views.
-        AppController.addToRequestQueue(getGasStationList);
+        AppController.addToRequestQueue(gasStationRequest);
     }
 
 }

@@ -131,10 +131,7 @@ public class NavigatorFragment extends Fragment {
 
                 String name =addresses.get(i).getAddressLine(0);
                 String locality = addresses.get(i).getLocality();
-                String administrativeArea = addresses.get(0).getAdminArea();
-                String country = addresses.get(i).getCountryName();
                 String postCode = addresses.get(i).getPostalCode();
-                String street = addresses.get(0).getFeatureName();
 
 
                 // Each entry joins the address line, locality and postcode with spaces; a missing

@@ -115,7 +115,7 @@ public class BookingFragment extends Fragment implements BookingFragmentInterfac
   @Override
   public void onAttach(Activity activity){
     super.onAttach(activity);
-    mCtx = (Context) activity;
+    mCtx = activity;
     pDialog = new ProgressDialog(mCtx);
   }
 

@@ -117,10 +117,10 @@ public class ReportingsFragment extends Fragment
 								// gives a fixed-size view of the array.
 								ArrayList<DiaryEntry> reportingsAL = new ArrayList<>(Arrays.asList(reportings));
 								LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-								ReportingAdapter resultCarAdapter = new ReportingAdapter(reportingsAL, AppController.getPicasso(), "http", getActivity(), mMode);
+								ReportingAdapter reportingAdapter = new ReportingAdapter(reportingsAL, AppController.getPicasso(), "http", getActivity(), mMode);
 								rvReporting.setItemAnimator(new DefaultItemAnimator());
 								rvReporting.setLayoutManager(mLayoutManager);
-								rvReporting.setAdapter(resultCarAdapter);
+								rvReporting.setAdapter(reportingAdapter);
 								// This tells the RecyclerView that adapter changes don't alter its
 								// own size.
 								rvReporting.setHasFixedSize(true);

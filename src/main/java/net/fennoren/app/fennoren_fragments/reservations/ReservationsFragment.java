@@ -68,9 +68,9 @@ public class ReservationsFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            ReservationsFragmentSection t = new ReservationsFragmentSection();
-            t.setMode(position);
-            return t;
+            ReservationsFragmentSection section = new ReservationsFragmentSection();
+            section.setMode(position);
+            return section;
         }
 
         @Override

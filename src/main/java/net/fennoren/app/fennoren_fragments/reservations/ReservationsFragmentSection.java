@@ -50,10 +50,10 @@ public class ReservationsFragmentSection extends Fragment {
 
     private void populateRecyclerView(RecyclerView view, ArrayList<EntityReservation> reservations) {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        ReservationsAdapter resultCarAdapter = new ReservationsAdapter(reservations, AppController.getPicasso(), getActivity(), mMode);
+        ReservationsAdapter reservationsAdapter = new ReservationsAdapter(reservations, AppController.getPicasso(), getActivity(), mMode);
         view.setItemAnimator(new DefaultItemAnimator());
         view.setLayoutManager(mLayoutManager);
-        view.setAdapter(resultCarAdapter);
+        view.setAdapter(reservationsAdapter);
         view.setHasFixedSize(true);
         view.setClipChildren(true);
         rvReservations.setVisibility(View.VISIBLE);
@@ -98,9 +98,9 @@ public class ReservationsFragmentSection extends Fragment {
             case TYPE_PAST:
                 MetaCache.getInstance().pastReservations(new Return<ArrayList<EntityReservation>>() {
                     @Override
-                    public void onReturn(ArrayList<EntityReservation> futureReservations) {
-                        if (futureReservations.size() > 0) {
-                            populateRecyclerView(rvReservations, futureReservations);
+                    public void onReturn(ArrayList<EntityReservation> pastReservations) {
+                        if (pastReservations.size() > 0) {
+                            populateRecyclerView(rvReservations, pastReservations);
                         } else {
                             showNoResFound();
 
