@@ -217,7 +217,7 @@ public class HomeFragment extends Fragment {
      * end and type 0 from the start. pastTripsD supplies odometer readings keyed by reservation
      * id.
      */
-    void populateReservations(final ArrayList<EntityReservation> reservations, final int mReservationsType){
+    void populateReservations(final ArrayList<EntityReservation> reservations, final int reservationsType){
         MetaCache.getInstance().pastTripsD(new Return<HashMap<Integer, EntityTrip>>() {
             @Override
             public void onReturn(HashMap<Integer, EntityTrip> pastTrips) {
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment {
                 llNewUser.setVisibility(View.GONE);
                 // Marks the list half of the page as loaded, even though the cards are built
                 // afterwards in this same callback.
-                downsellLoaded = true;
+                reservationsLoaded = true;
                 loadingPageMonitor();
                 // Cleared first because onStart runs again on every return to the fragment and on
                 // refresh.
@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment {
                 for(int i = 0; i < reservations.size() && i < 4; ++i) {
                     final int selector;
 
-                    if (mReservationsType == 1) {
+                    if (reservationsType == 1) {
                         selector = reservations.size() - i - 1;
                     } else {
                         selector = i;
@@ -281,7 +281,7 @@ public class HomeFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             Intent mainIntent = new Intent(getActivity(), ReservationActivity.class);
-                            mainIntent.putExtra("reservationType", mReservationsType);
+                            mainIntent.putExtra("reservationType", reservationsType);
                             mainIntent.putExtra("reservationId", ent.reservationId);
                             getActivity().startActivity(mainIntent);
                         }
@@ -307,7 +307,7 @@ public class HomeFragment extends Fragment {
                         FragmentManager fm = getChildFragmentManager();
                         QuickBookingDialog dialog = new QuickBookingDialog() {
                             @Override
-                            public void onEnd(int mStackId, Date start, Date end) {
+                            public void onEnd(int stackId, Date start, Date end) {
                                 ConfirmQuickBookingDialog dialog = new ConfirmQuickBookingDialog() {
                                     @Override
                                     public void onEnd(boolean success) {
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment {
                                         }
                                     }
                                 };
-                                dialog.setData(mStackId, start, end, reservations.get(reservations.size() - 1).entityStack, etTripName.getText().toString());
+                                dialog.setData(stackId, start, end, reservations.get(reservations.size() - 1).entityStack, etTripName.getText().toString());
                                 dialog.show(fm, null);
                             }
                         };
@@ -364,7 +364,7 @@ public class HomeFragment extends Fragment {
                 Log.d("ERR->", error.message);
                 // No cards are built, but the list half still reports.
                 pbReservations.setVisibility(View.GONE);
-                downsellLoaded = true;
+                reservationsLoaded = true;
                 loadingPageMonitor();
             }
         });
@@ -372,11 +372,11 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Completion flags for the two parallel loads started in onStart. upsellLoaded covers the
-     * current reservation and downsellLoaded covers the reservation list.
+     * Completion flags for the two parallel loads started in onStart: the current reservation and
+     * the reservation list.
      */
-    Boolean upsellLoaded = false;
-    Boolean downsellLoaded = false;
+    Boolean currentReservationLoaded = false;
+    Boolean reservationsLoaded = false;
 
     /**
      * Reveals the page only when both loads have reported, then clears both flags so the next
@@ -384,9 +384,9 @@ public class HomeFragment extends Fragment {
      * visibility of llActiveReservation settled.
      */
     private void loadingPageMonitor() {
-        if (upsellLoaded && downsellLoaded) {
-            upsellLoaded = false;
-            downsellLoaded = false;
+        if (currentReservationLoaded && reservationsLoaded) {
+            currentReservationLoaded = false;
+            reservationsLoaded = false;
             pbLoading.setVisibility(View.GONE);
             // The first currentReservation error may come after the new-user panel, and nothing
             // fills quick booking then.
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment {
                         ((TextView)child.findViewById(R.id.tvMessageTitle)).setText(msg.descr);
                         ((TextView)child.findViewById(R.id.tvMessageContent)).setText(Html.fromHtml(msg.text));
 
-                        ((ImageView)child.findViewById(R.id.ivOpenClose)).setOnClickListener(new View.OnClickListener() {
+                        child.findViewById(R.id.ivOpenClose).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Toggles the message body and swaps the arrow icon to match.
@@ -563,7 +563,7 @@ public class HomeFragment extends Fragment {
                         if(((object.endTime.getTime() / 1000) - Utils.getUnixEpoch()) <= 30*60){
                             Toast.makeText(getActivity(), R.string.you_cant_terminate_res_30m, Toast.LENGTH_SHORT).show();
                         }else{
-                            new android.support.v7.app.AlertDialog.Builder(getActivity())
+                            new AlertDialog.Builder(getActivity())
                                     .setTitle(getActivity().getString(R.string.quick_end_reservation))
                                     .setMessage(getActivity().getString(R.string.whould_you_end_early_reservation))
                                     .setPositiveButton("Si, terminala", new DialogInterface.OnClickListener() {
@@ -613,7 +613,7 @@ public class HomeFragment extends Fragment {
                 llActiveReservation.setVisibility(View.VISIBLE);
                 llQuickBooking.setVisibility(View.GONE);
 
-                upsellLoaded = true;
+                currentReservationLoaded = true;
                 loadingPageMonitor();
             }
 
@@ -624,7 +624,7 @@ public class HomeFragment extends Fragment {
                 llActiveReservation.setVisibility(View.GONE);
                 llQuickBooking.setVisibility(View.VISIBLE);
 
-                upsellLoaded = true;
+                currentReservationLoaded = true;
                 loadingPageMonitor();
             }
         });
@@ -678,7 +678,7 @@ public class HomeFragment extends Fragment {
 
                                 // With both lists empty, populateReservations never runs, so the
                                 // list half is marked loaded here instead.
-                                downsellLoaded = true;
+                                reservationsLoaded = true;
                                 loadingPageMonitor();
                             }
                         }
@@ -687,7 +687,7 @@ public class HomeFragment extends Fragment {
                         public void onError(MetaveraError error) {
                             Log.d("ERR->", error.message);
                             pbReservations.setVisibility(View.GONE);
-                            downsellLoaded = true;
+                            reservationsLoaded = true;
                             loadingPageMonitor();
                         }
                     });
@@ -700,7 +700,7 @@ public class HomeFragment extends Fragment {
                 Log.d("ERR->", error.message);
                 // The list half still reports, so the page is not left behind the spinner.
                 pbReservations.setVisibility(View.GONE);
-                downsellLoaded = true;
+                reservationsLoaded = true;
                 loadingPageMonitor();
             }
         });
