@@ -108,7 +108,7 @@ public abstract class ResultCarAdapter extends RecyclerView.Adapter<ResultCarAda
                         // adapter's startDate/endDate, go to the three-argument carSelected.
                         QuickBookingDialog dialog = new QuickBookingDialog() {
                             @Override
-                            public void onEnd(int mStackId, Date start, Date end) {
+                            public void onEnd(int stackId, Date start, Date end) {
                                 carSelected(stack.get(position),start, end);
                             }
                         };
@@ -120,7 +120,7 @@ public abstract class ResultCarAdapter extends RecyclerView.Adapter<ResultCarAda
                     case "bad":
                         QuickBookingDialog dialog2 = new QuickBookingDialog() {
                             @Override
-                            public void onEnd(int mStackId, Date start, Date end) {
+                            public void onEnd(int stackId, Date start, Date end) {
                                 carSelected(stack.get(position),start, end);
                             }
                         };

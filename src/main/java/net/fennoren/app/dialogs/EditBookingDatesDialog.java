@@ -69,7 +69,7 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
      */
     SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd LLLL", Locale.ITALY);
     ArrayList<TimeSlot> mTimeSlots;
-    DialogFragment datePickerDialog;
+    DatePickerFragment datePickerDialog;
     TimeGridAdapter gridAdapter;
 
     Date startDate, endDate;
@@ -105,7 +105,7 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
     private void updateDate(final Date input) {
         pbGvTimes.setVisibility(View.VISIBLE);
         gvTimes.setVisibility(View.GONE);
-        ((DatePickerFragment) datePickerDialog).setStartDate(input);
+        datePickerDialog.setStartDate(input);
         tvDay.setText(sdf.format(input));
         Metavera.getInstance().availabilityForStack(mStackId,
                 Utils.getFirstTimeSlotOfDay(input),
@@ -157,7 +157,7 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
 
         // stackId is stored as a String and parsed, so a non-numeric value throws here. Both dates
         // are read as Serializable Dates.
-        mStackId = Integer.parseInt((String) getArguments().get("stackId"));
+        mStackId = Integer.parseInt(getArguments().getString("stackId"));
         originalStartDate = (Date) getArguments().getSerializable("startDate");
         originalEndDate = (Date) getArguments().getSerializable("endDate");
         View pristineView = inflater.inflate(R.layout.popup_quickbooking, null, false);
@@ -191,7 +191,7 @@ public abstract class EditBookingDatesDialog extends DialogFragment {
         });
 
 
-        // Must exist before the first updateDate call, which casts it and sets its start date.
+        // Must exist before the first updateDate call, which sets its start date.
         datePickerDialog = new DatePickerFragment() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {

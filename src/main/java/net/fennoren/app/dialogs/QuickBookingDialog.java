@@ -64,7 +64,7 @@ public abstract class QuickBookingDialog extends DialogFragment {
     DateFormat formatter = new SimpleDateFormat("yyyy/M/dd", Locale.ITALY);
     SimpleDateFormat sdf = new SimpleDateFormat("EEEE dd LLLL", Locale.ITALY);
     ArrayList<TimeSlot> mTimeSlots;
-    DialogFragment datePickerDialog;
+    DatePickerFragment datePickerDialog;
     TimeGridAdapter gridAdapter;
 
     Date startDate, endDate;
@@ -96,7 +96,7 @@ public abstract class QuickBookingDialog extends DialogFragment {
     private void updateDate(Date input) {
         pbGvTimes.setVisibility(View.VISIBLE);
         gvTimes.setVisibility(View.GONE);
-        ((DatePickerFragment) datePickerDialog).setStartDate(input);
+        datePickerDialog.setStartDate(input);
         tvDay.setText(sdf.format(input));
         Metavera.getInstance().availabilityForStack(mStackId,
                 Utils.getFirstTimeSlotOfDay(input),
@@ -142,7 +142,7 @@ public abstract class QuickBookingDialog extends DialogFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // stackId arrives as a String argument and is parsed, so a non-numeric value throws here.
-        mStackId = Integer.parseInt((String) getArguments().get("stackId"));
+        mStackId = Integer.parseInt(getArguments().getString("stackId"));
         View pristineView = inflater.inflate(R.layout.popup_quickbooking, null, false);
 
         // Must run before setUpHeader, which writes to bound views.
@@ -177,7 +177,7 @@ public abstract class QuickBookingDialog extends DialogFragment {
         });
 
 
-        // Must exist before the first updateDate call, which casts it.
+        // Must exist before the first updateDate call, which uses it.
         datePickerDialog = new DatePickerFragment() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -268,11 +268,11 @@ public abstract class QuickBookingDialog extends DialogFragment {
     /**
      * Called when the user has selected both the start and the end time.
      *
-     * @param mStackId
+     * @param stackId
      * @param startDate
      * @param endDate
      */
-    public abstract void onEnd(int mStackId, Date startDate, Date endDate);
+    public abstract void onEnd(int stackId, Date startDate, Date endDate);
 
     /**
      * Header text and colour follow mIsEnd. Call it after every change of mIsEnd.

@@ -66,7 +66,7 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
 
     // hold all the time slots of the day
     ArrayList<TimeSlot> mTimeSlots;
-    DialogFragment datePickerDialog;
+    DatePickerFragment datePickerDialog;
     private Context mCtx;
     TimeGridAdapter gridAdapter;
 
@@ -78,7 +78,7 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
     private void updateDate(Date input) {
         pbGvTimes.setVisibility(View.VISIBLE);
         gvTimes.setVisibility(View.GONE);
-        ((DatePickerFragment)datePickerDialog).setStartDate(input);
+        datePickerDialog.setStartDate(input);
         tvDay.setText(sdf.format(input));
         Metavera.getInstance().availabilityForStack(mStackId,
                 Utils.getFirstTimeSlotOfDay(input), Utils.getLastTimeSlot(input),
@@ -113,7 +113,7 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         // Kept so the adapter can be built inside the asynchronous callback.
-        mCtx = (Context)activity;
+        mCtx = activity;
         super.onAttach(activity);
     }
 
@@ -122,7 +122,7 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         // stackId must be passed as a String holding an integer. actualEnd must be a serialized
         // Date.
-        mStackId = Integer.parseInt((String)getArguments().get("stackId"));
+        mStackId = Integer.parseInt(getArguments().getString("stackId"));
         actualDate = (Date)getArguments().getSerializable("actualEnd");
 
         View view = inflater.inflate(R.layout.popup_quickbooking, null, false);
@@ -170,7 +170,7 @@ public abstract class SelectExtendedTripDialog extends DialogFragment {
             }
         };
 
-        // Must run after datePickerDialog is assigned, because updateDate casts and uses it.
+        // Must run after datePickerDialog is assigned, because updateDate uses it.
         updateDate(Utils.getFirstTimeSlot(actualDate));
 
         gvTimes.setOnItemClickListener(new AdapterView.OnItemClickListener() {

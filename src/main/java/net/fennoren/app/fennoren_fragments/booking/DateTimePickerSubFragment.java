@@ -2,7 +2,6 @@ package net.fennoren.app.fennoren_fragments.booking;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -42,7 +41,7 @@ public class DateTimePickerSubFragment extends Fragment {
     @Bind(R.id.tvSelectText)TextView tvSelectText;
     @Bind(R.id.tvBookingBack)TextView tvBookingBack;
     @Bind(R.id.tvBookingNext)TextView tvBookingNext;
-    android.support.v4.app.DialogFragment datePickerDialog;
+    DatePickerFragment datePickerDialog;
 
     /**
      * Parses the picker's year, month and day joined with slashes. Single-digit months and days
@@ -103,14 +102,14 @@ public class DateTimePickerSubFragment extends Fragment {
             endDate=cal.getTime();
             tvDay.setText(sdf.format(endDate));
         }
-        ((DatePickerFragment)datePickerDialog).setStartDate(date);
+        datePickerDialog.setStartDate(date);
     }
 
     public void openDateDialog(){
         if(isEnd){
-            ((DatePickerFragment)datePickerDialog).setMessage(getActivity().getString(R.string.select_end_date));
+            datePickerDialog.setMessage(getActivity().getString(R.string.select_end_date));
         }else{
-            ((DatePickerFragment)datePickerDialog).setMessage(getActivity().getString(R.string.select_start_date));
+            datePickerDialog.setMessage(getActivity().getString(R.string.select_start_date));
         }
         datePickerDialog.show(mFM,"datePicker");
     }
@@ -160,8 +159,7 @@ public class DateTimePickerSubFragment extends Fragment {
             }
         });
 
-        // Rebuilt on every onStart, before the first updateDate call below, which casts and uses
-        // it.
+        // Rebuilt on every onStart, before the first updateDate call below, which uses it.
         datePickerDialog = new DatePickerFragment(){
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day){
