@@ -22,7 +22,7 @@ public class CurrentAndFutureReservationsParser extends Parser {
         // item(0) is null when the tag is absent, and parsing that null element then throws.
         Element data = (Element) ((Element) document).getElementsByTagName("WSGetCurrentAndFutureReservationsResult").item(0);
 
-        CurrentAndFutureReservations reservations = parseCurrentAndFutureReservationsParser(data);
+        CurrentAndFutureReservations reservations = parseCurrentAndFutureReservations(data);
 
         completion.onReturn(reservations);
     }
@@ -31,7 +31,7 @@ public class CurrentAndFutureReservationsParser extends Parser {
      * currentReservation can stay null, because parseEntityReservation returns null for a
      * DBEntityReservation without children.
      */
-    public static CurrentAndFutureReservations parseCurrentAndFutureReservationsParser(Element element) {
+    public static CurrentAndFutureReservations parseCurrentAndFutureReservations(Element element) {
 
         CurrentAndFutureReservations currentAndFutureReservations = new CurrentAndFutureReservations();
 

@@ -46,7 +46,7 @@ public class DriversIntrestingThingsParser extends Parser {
                     interestingThings.configuration = ConfigurationParser.parseConfiguration(instruction);
                     break;
                 case "WSGetCurrentAndFutureReservationsResult":
-                    interestingThings.currentAndFutureReservations = CurrentAndFutureReservationsParser.parseCurrentAndFutureReservationsParser(instruction);
+                    interestingThings.currentAndFutureReservations = CurrentAndFutureReservationsParser.parseCurrentAndFutureReservations(instruction);
                     break;
                 case "driverMessages":
                     interestingThings.driverMessages = EntityMessageParser.parseEntityMessages(instruction);

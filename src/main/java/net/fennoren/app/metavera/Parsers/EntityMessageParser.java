@@ -69,13 +69,13 @@ public class EntityMessageParser extends Parser {
     }
 
     /**
-     * Fills one EntityMessage from the direct children of _message, skipping unknown tags.
+     * Fills one EntityMessage from the direct children of messageElement, skipping unknown tags.
      */
-    public static EntityMessage parseEntityMessage(Element _message) {
+    public static EntityMessage parseEntityMessage(Element messageElement) {
 
         EntityMessage message = new EntityMessage();
 
-        NodeList messageNodes = _message.getChildNodes();
+        NodeList messageNodes = messageElement.getChildNodes();
 
         for (int i = 0; i < messageNodes.getLength(); i++) {
 

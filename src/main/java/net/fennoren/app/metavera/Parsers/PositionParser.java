@@ -37,13 +37,13 @@ public class PositionParser extends Parser {
                 this.completion.onReturn(positions);
                 break;
             default:
-                Position l = null;
+                Position first = null;
 
                 if (positions.size() == 1) {
-                    l = positions.get(0);
+                    first = positions.get(0);
 
                 }
-                this.completion.onReturn(l);
+                this.completion.onReturn(first);
         }
     }
 

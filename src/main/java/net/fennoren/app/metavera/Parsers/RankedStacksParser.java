@@ -38,12 +38,12 @@ public class RankedStacksParser extends Parser {
                 this.completion.onReturn(rankedStacks);
                 break;
             default: {
-                RankedStack vt = null;
+                RankedStack first = null;
 
                 if (rankedStacks.size() > 0) {
-                    vt = rankedStacks.get(0);
+                    first = rankedStacks.get(0);
                 }
-                this.completion.onReturn(vt);
+                this.completion.onReturn(first);
             }
         }
 
@@ -52,7 +52,7 @@ public class RankedStacksParser extends Parser {
 
     // MARK: Parsers
     public static RankedStack parseRankedStack(Element element) {
-        RankedStack rankedStack = new net.fennoren.app.metavera.Responses.RankedStack();
+        RankedStack rankedStack = new RankedStack();
 
         // get all child nodes
         NodeList childs = element.getChildNodes();

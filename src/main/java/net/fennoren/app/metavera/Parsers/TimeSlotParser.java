@@ -37,13 +37,13 @@ public class TimeSlotParser extends Parser{
                 this.completion.onReturn(timeSlots);
                 break;
             default:
-                TimeSlot vt = null;
+                TimeSlot first = null;
 
                 if (timeSlots.size() > 0) {
-                    vt = timeSlots.get(0);
+                    first = timeSlots.get(0);
 
                 }
-                this.completion.onReturn(vt);
+                this.completion.onReturn(first);
         }
     }
 
