@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 12 to 14: booking times, results and confirmation, from the drawer's Booking page. A tall
+ * Booking times, results and confirmation, from the drawer's Booking page. A tall
  * screen shows every result row at once.
  */
 @Config(qualifiers = "h2000dp")

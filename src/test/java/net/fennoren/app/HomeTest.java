@@ -48,7 +48,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 6 to 11: the home page's messages, active reservation, extend, end now, reservation cards
+ * The home page's messages, active reservation, extend, end now, reservation cards
  * and quick booking, against the replacement servers.
  */
 public class HomeTest extends ServerTestBase {

@@ -69,7 +69,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 21 to 25: board diary, ticket, gas stations, gas station, refuel.
+ * Board diary, ticket, gas stations, gas station, refuel.
  */
 @Config(qualifiers = "w360dp-h1200dp", shadows = InCarTest.FixedGeocoder.class)
 public class InCarTest extends ServerTestBase {
@@ -237,8 +237,6 @@ public class InCarTest extends ServerTestBase {
         idleFor(100);
     }
 
-    // Job 21
-
     @Test
     public void theBoardDiaryShowsDamagesAndReportingsOfTheCarAndOpensTheTicket() throws Exception {
         FennorenActivity main = signIn("demo", "demo");
@@ -347,8 +345,6 @@ public class InCarTest extends ServerTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.diaryPager).getVisibility());
     }
 
-    // Job 22
-
     private TicketActivity openTicket(FennorenActivity main) throws Exception {
         open(main, R.id.navigation_boarddiary);
         diaryPage(main, 1);
@@ -435,8 +431,6 @@ public class InCarTest extends ServerTestBase {
         assertNull(sent.get("ticket_data"));
     }
 
-    // Jobs 23 and 24
-
     private static RecyclerView gasStations(FennorenActivity main) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rvGasStation);
         waitFor(shown(list));
@@ -513,8 +507,6 @@ public class InCarTest extends ServerTestBase {
         ProvisionActivity provision = next(station, ProvisionActivity.class);
         assertEquals("Eni Corso Francia", text(provision, R.id.tvGasStationName));
     }
-
-    // Job 25
 
     private ProvisionActivity openProvision(FennorenActivity main, int position) throws Exception {
         GasStationActivity station = tapStation(main, position);

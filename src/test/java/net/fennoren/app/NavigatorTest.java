@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 19 and 20: navigator, news and assistance pages.
+ * Navigator, news and assistance pages.
  */
 @Config(shadows = InCarTest.FixedGeocoder.class)
 public class NavigatorTest extends ServerTestBase {

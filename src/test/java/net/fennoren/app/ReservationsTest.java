@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 15 to 18: the reservations list, a reservation's details, editing its times, deleting it.
+ * The reservations list, a reservation's details, editing its times, deleting it.
  */
 public class ReservationsTest extends ServerTestBase {
 

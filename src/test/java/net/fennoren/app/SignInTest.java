@@ -31,7 +31,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1 to 5: sign in, start, forgot credentials, main screen, sign out.
+ * Sign in, start, forgot credentials, main screen, sign out.
  */
 public class SignInTest extends ServerTestBase {
 
