@@ -47,7 +47,6 @@ public class GasStationsFragment extends Fragment {
         btRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pbGasStation.setVisibility(View.VISIBLE);
                 loadGasStations();
             }
         });
